@@ -62,7 +62,7 @@ public class APIRequest {
             final AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(30000); // After 30 seconds, time out!
             client.setResponseTimeout(30000);
-            client.post("https://appfeed.health-dept.example/smartsite-api/?apiVersion=2.1", params, new AsyncHttpResponseHandler() {
+            client.post(AppConstants.XMLResourceRootUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
 

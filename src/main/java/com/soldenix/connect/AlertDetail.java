@@ -53,7 +53,7 @@ public class AlertDetail extends BaseFragment {
 
         TSGWebView.initializeWebView(mWebView, mProgressBar, shareUrl);
         // getBytes uses the platform default charset for the form body.
-        mWebView.postUrl("https://appfeed.health-dept.example/smartsite-api/?apiVersion=2.1", apiPOSTData.getBytes());
+        mWebView.postUrl(AppConstants.XMLResourceRootUrl, apiPOSTData.getBytes());
 
         return rootView;
 

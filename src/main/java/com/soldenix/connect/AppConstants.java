@@ -45,9 +45,10 @@ public class AppConstants {
 	public final static String Domain = "countyclinic.example";
 	/**
 	 * Endpoint for API calls; apiVersion is fixed in the query string, so other parameters must be
-	 * appended with an ampersand.
+	 * appended with an ampersand. The system property api.url points it elsewhere (the tests and the
+	 * start point it at the API stand-in on this machine).
 	 */
-	public final static String XMLResourceRootUrl = "https://appfeed.countyclinic.example/smartsite-api/?apiVersion=2.1"; //api root url
+	public final static String XMLResourceRootUrl = System.getProperty("api.url", "https://appfeed.countyclinic.example/smartsite-api/?apiVersion=2.1"); //api root url
 	public final static String WebSiteUrl = "https:///appfeed.countyclinic.example"; //website root url
 	public final static String PrivacyPolicyUrl = "https://www.countyclinic.example/other-information/privacy-policy/78"; //privacy, rules and miscellaneous items (static information)
 

@@ -38,7 +38,7 @@ public class ElectionsDetail extends BaseFragment {
         String postData = "apiMethod=displayWebView&contentId=" + bundle.getString("Id") + "&contentType=elections";
         // postUrl sends a POST, so the WebView receives the rendered page rather than a plain GET
         // of the share URL.
-        electionsWebView.postUrl("https://appfeed.agency.example/smartsite-api/?apiVersion=2.1", postData.getBytes());
+        electionsWebView.postUrl(AppConstants.XMLResourceRootUrl, postData.getBytes());
 
         return rootView;
     }

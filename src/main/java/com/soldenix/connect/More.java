@@ -87,7 +87,7 @@ public class More extends BaseFragment {
 
 		btnPrivacyPolicy.setOnClickListener(view -> {
 			Bundle args1 = new Bundle();
-			args1.putString("Source", "https://www.health-department.example/other-information/privacy-policy/78");
+			args1.putString("Source", AppConstants.PrivacyPolicyUrl);
 			WebContent webContent = new WebContent();
 			webContent.setArguments(args1);
 			mActivity.pushFragments("MoreTabGroup", "Privacy Policy", webContent, true, true);

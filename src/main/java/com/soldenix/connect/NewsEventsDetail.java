@@ -110,7 +110,7 @@ public class NewsEventsDetail extends BaseFragment {
         String paramsToPost = "apiMethod=displayWebView" + "&" + "contentId=" + getBundleData.getString("Id") + "&" + "contentType=" + TabView;
 
         // Load webview with data
-        webView.postUrl("https://appfeed.healthdept.example/smartsite-api/?apiVersion=2.1", paramsToPost.getBytes());
+        webView.postUrl(AppConstants.XMLResourceRootUrl, paramsToPost.getBytes());
 
         return rootView;
 

@@ -176,7 +176,7 @@ public class TSGWebView extends WebView {
         }
 
         if(URLUtil.isNetworkUrl(url)) {
-            if(!url.contains("health-dept.example")) {
+            if(!url.contains(AppConstants.Domain)) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
@@ -194,7 +194,7 @@ public class TSGWebView extends WebView {
                     postData = "apiMethod=displayResource&type=FILE&url=" + URLEncoder.encode(url, "UTF-8");
                 }
                 catch (UnsupportedEncodingException ignored) {}
-                view.postUrl("https://appfeed.health-dept.example/smartsite-api/?apiVersion=2.1", postData.getBytes());
+                view.postUrl(AppConstants.XMLResourceRootUrl, postData.getBytes());
                 return true;
             }
         } else {

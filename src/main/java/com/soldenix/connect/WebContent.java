@@ -55,7 +55,7 @@ public class WebContent extends BaseFragment {
                 // Source address is loaded as is; otherwise URL is loaded, wrapped in the Google
                 // Docs viewer when TYPE is FILE.
                 if (arguments.getString("API_METHOD", null) != null) {
-                    String apiEndpoint = "https://appfeed.county-health.example/smartsite-api/?apiVersion=2.1";
+                    String apiEndpoint = AppConstants.XMLResourceRootUrl;
                     String apiMethod = arguments.getString("API_METHOD");
 
                     try {

@@ -45,7 +45,7 @@ public class WebSite extends BaseFragment {
         wvWebsite = (WebView) m_view.findViewById(R.id.wvWebsite);
         // Sets up the WebView with the progress bar, then loads the site's home page.
         TSGWebView.initializeWebView(wvWebsite, wvProgress, null);
-        wvWebsite.loadUrl("https:///appfeed.county-health.example");
+        wvWebsite.loadUrl(AppConstants.WebSiteUrl);
 
 
         mActivity.setShareButtonVisible(true);
