@@ -22,7 +22,8 @@ import android.widget.TextView;
 
 
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.firebase.FirebaseApp;
 
@@ -37,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,19 +53,27 @@ public final class Device {
     private Device() { }
 
     /**
-     * Starts the API stand-in at the app's endpoint (the api.url setting) with the given content
-     * file, or the shipped one (or the api.content setting's) when null, and does the device's
-     * start-up part.
+     * Does the device's start-up part: what WorkManager's and Firebase's content providers would
+     * do, which Robolectric leaves out.
      */
-    public static Application boot(String contentFile) throws IOException {
+    public static Application boot() {
+        Application app = RuntimeEnvironment.getApplication();
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(app);
+        return app;
+    }
+
+    /**
+     * Starts the API stand-in at the app's endpoint (the api.url setting) with the given content
+     * file, or when null the api.content setting's, or the shipped one.
+     */
+    public static void startApi(String contentFile) throws IOException {
         String file = contentFile != null ? contentFile : System.getProperty("api.content", "");
         try (InputStream content = file.isEmpty() ? Device.class.getResourceAsStream("/content.xml") : new FileInputStream(file)) {
             api = ApiServer.start(System.getProperty("api.url"), content);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().build());
-        FirebaseApp.initializeApp(app);
-        return app;
     }
 
     public static void shutdown() {
@@ -102,14 +112,30 @@ public final class Device {
     }
 
     /**
-     * Waits up to the given time for the app to start another activity, and opens it; null when
-     * it started none.
+     * Waits up to the given time for the app to start another of its own activities, and opens
+     * it; null when it started none. What it hands to the device (a permission request, the
+     * dialer) is passed over.
      */
     public static Activity follow(long millis) {
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        Intent next = started(i -> i.getComponent() != null && i.getComponent().getPackageName().equals(app), millis);
+        return next == null ? null : open(next);
+    }
+
+    /**
+     * Waits up to the given time for the app to start an activity that fits, passing over the
+     * others; null when it started none.
+     */
+    public static Intent started(Predicate<Intent> fits, long millis) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, millis);
-        return next[0] == null ? null : open(next[0]);
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent; found[0] == null && (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (fits.test(intent)) found[0] = intent;
+            }
+            return found[0] != null;
+        }, millis);
+        return found[0];
     }
 
     /**

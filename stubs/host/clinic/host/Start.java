@@ -22,7 +22,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Device.boot(null);
+        Device.boot();
+        Device.startApi(null);
         Activity screen = Device.launch();
         for (int n = 1; screen != null; n++) {
             Device.settle(3000);

@@ -103,7 +103,7 @@ public class APIRequest {
                     APIRequest.this.apiResponse.apiResultPostExecute();
 
                     // Callback to Listener
-                    if(result.getApiResultCode() != 3 && result.getApiResultData() == null) { result.setApiResultCode(2); } // Error
+                    if(result.getApiResultData() == null) { result.setApiResultCode(2); } // Error
                     APIRequest.this.apiResponse.apiResultCallback(result);
 
                 }
