@@ -290,6 +290,15 @@ public class Alerts extends BaseFragment {
             mActivity.pushFragments("AlertsTabGroup", "Alert Detail", newsEventsDetail, true, true);
         }, "AlertsTabGroup");
 
+        // One bullet per featured item, the first one active
+        layoutNewsEventsFeaturedBullets.removeAllViews();
+        for (int i = 0; i < featuredItemData.getId().size(); i++) {
+            ImageView bullet = new ImageView(getActivity());
+            bullet.setImageResource(i == 0 ? R.drawable.bullet_active : R.drawable.bullet_inactive);
+            bullet.setPadding(6, 0, 6, 0);
+            layoutNewsEventsFeaturedBullets.addView(bullet);
+        }
+
         // The adapter is cleared before the new one is set so the pager drops its cached pages
         // instead of reusing them when the data is rebuilt.
         featuredItemViewPager.setAdapter(null);

@@ -348,6 +348,15 @@ public class NewsEvents extends BaseFragment {
 
         }, TabView);
 
+        // One bullet per featured item, the first one active
+        layoutNewsEventsFeaturedBullets.removeAllViews();
+        for (int i = 0; i < featuredItemData.getId().size(); i++) {
+            ImageView bullet = new ImageView(getActivity());
+            bullet.setImageResource(i == 0 ? R.drawable.bullet_active : R.drawable.bullet_inactive);
+            bullet.setPadding(6, 0, 6, 0);
+            layoutNewsEventsFeaturedBullets.addView(bullet);
+        }
+
         // Setup the swipe pager
         featuredItemViewPager.setAdapter(null);
         featuredItemViewPager.setAdapter(featuredItemSwipeAdapter);
