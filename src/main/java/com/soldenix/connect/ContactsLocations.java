@@ -349,6 +349,11 @@ public class ContactsLocations extends BaseFragment {
 				}
 				adapterData.add(map);
 			}
+			// The side index jumps to the first row under each letter
+			alphaIndexer = new HashMap<>();
+			for (int i = 0; i < adapterData.size(); i++) {
+				alphaIndexer.putIfAbsent(adapterData.get(i).get(isContactListing ? KEY_LASTNAME : KEY_NAME).substring(0, 1).toUpperCase(), i);
+			}
 			contactsLocationsAdapter = new ContactsLocationsAdapter(requireActivity(), adapterData, isContactListing);
 			// Detaching first forces the list to drop its old views before binding the new
 			// adapter.
