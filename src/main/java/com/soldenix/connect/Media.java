@@ -310,7 +310,7 @@ public class Media extends BaseFragment {
 
     /**
      * Shows the empty state when there is no data, when the id list is empty, or when the first id
-     * is blank. The empty-state button switches to tab 5.
+     * is blank. The empty-state button opens settings.
      */
     public void setupFragment() {
 
@@ -322,7 +322,7 @@ public class Media extends BaseFragment {
             lblNoDataHeading.setText(getString(R.string.no_data_heading_1, "media"));
             layoutMediaItemsContainer.setVisibility(View.GONE);
             Button btnParks = mainView.findViewById(R.id.btnGroupsMain);
-            btnParks.setOnClickListener(v -> mActivity.setCurrentTab(5));
+            btnParks.setOnClickListener(v -> mActivity.goToSettings());
         } else {
             if (mediaData.getId().size() > 0 && !mediaData.getId().get(0).isEmpty()) {
                 layoutNoItemsContainer.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class Media extends BaseFragment {
                 lblNoDataHeading.setText(getString(R.string.no_data_heading_1, "media"));
                 layoutMediaItemsContainer.setVisibility(View.GONE);
                 Button btnParks = mainView.findViewById(R.id.btnGroupsMain);
-                btnParks.setOnClickListener(v -> mActivity.setCurrentTab(5));
+                btnParks.setOnClickListener(v -> mActivity.goToSettings());
             }
         }
 		
@@ -451,6 +451,8 @@ public class Media extends BaseFragment {
         if (mActivity.isProgressShowing()) {
             mActivity.hideProgress();
         }
+
+        handleMediaNotification();
     }
 
     /**

@@ -28,8 +28,12 @@ final class App {
     }
 
     static Main main(String groupRef) throws IOException {
+        return main(groupRef, null);
+    }
+
+    static Main main(String groupRef, String contentFile) throws IOException {
         Device.boot();
-        Device.startApi(null);
+        Device.startApi(contentFile);
         saveGroups(groupRef);
         Device.launch();
         Main main = (Main) Device.follow(8000);
