@@ -26,6 +26,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import clinic.api.ApiServer;
 
@@ -34,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +60,20 @@ public final class Device {
      */
     public static Application boot() {
         Application app = RuntimeEnvironment.getApplication();
+        // A device names the app's process after its package; WorkManager runs work only there.
+        app.getApplicationInfo().processName = app.getPackageName();
         Configuration configuration = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         FirebaseApp.clearInstancesForTest();
+        try {
+            // Firebase keeps its token store in a static field, which a new process starts
+            // without, but which outlives Robolectric's application of an earlier run.
+            Field store = FirebaseMessaging.class.getDeclaredField("store");
+            store.setAccessible(true);
+            store.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         FirebaseApp.initializeApp(app);
         return app;
     }

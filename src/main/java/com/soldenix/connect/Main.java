@@ -469,11 +469,6 @@ public class Main extends AppCompatActivity {
 		layoutGlobalAlerts = mView.findViewById(R.id.layoutGlobalAlerts);
 		setActiveAlertOnClick();
 
-		// Launch notification from the #nhCategory value
-		if (Main.notificationAction && notificationActionCategory.equalsIgnoreCase("alert")) {
-			showAlertDetail();
-		}
-
 		// Back button controls
 		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 			@Override
@@ -972,6 +967,11 @@ public class Main extends AppCompatActivity {
 						alertId = alerts.getId();
 						layoutGlobalAlerts.setVisibility(View.VISIBLE);
 						activeAlert = true;
+
+						// Launch notification from the #nhCategory value, once the alert's id is known
+						if (Main.notificationAction && notificationActionCategory.equalsIgnoreCase("alert")) {
+							showAlertDetail();
+						}
 					} else {
 						// Alert is empty or contains no data
 						layoutGlobalAlerts.setVisibility(View.GONE);

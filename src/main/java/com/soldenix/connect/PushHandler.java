@@ -37,7 +37,7 @@ public class PushHandler extends NotificationsHandler {
         // Get Values from Bundle
         String alert = bundle.getString("message");
         // Title and badge fall back when absent; category may be null and is passed on unchanged.
-        String title = bundle.containsKey("title") ? bundle.getString("title") : "Maplebrook Clinic";
+        String title = bundle.containsKey("title") ? bundle.getString("title") : AppConstants.PushNotificationDefaultTitle;
         String badge = bundle.containsKey("badge") ? bundle.getString("badge") : null;
         String category = bundle.containsKey("category") ? bundle.getString("category") : null;
 
@@ -86,13 +86,13 @@ public class PushHandler extends NotificationsHandler {
 
         // Creating a channel with an existing id does not change it, so calling this on every push
         // is harmless; the notification must use the same id.
-        NotificationChannel notificationChannel = new NotificationChannel("MaplebrookClinic_Generic_Channel", "MaplebrookClinic_Generic", NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel notificationChannel = new NotificationChannel(AppConstants.PushNotificationChannelId, AppConstants.PushNotificationChannelName, NotificationManager.IMPORTANCE_HIGH);
         if (notificationManager != null) {
             notificationManager.createNotificationChannel(notificationChannel);
         } // end IF notificationMgr ...
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.ctx, "MaplebrookClinic_Generic_Channel")
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.ctx, AppConstants.PushNotificationChannelId)
                 .setSmallIcon(getNotificationIcon())
                 .setLargeIcon(image == null ? BitmapFactory.decodeResource(this.ctx.getResources(), R.mipmap.ic_launcher) : image)
                 .setContentTitle(title)

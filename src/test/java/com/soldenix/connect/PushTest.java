@@ -1,0 +1,114 @@
+package com.soldenix.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.webkit.WebView;
+
+import androidx.preference.PreferenceManager;
+
+import clinic.host.Device;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @After
+    public void shutdown() {
+        Device.shutdown();
+        Main.notificationAction = false;
+        Main.notificationActionCategory = "";
+    }
+
+    /**
+     * Delivers a push the way the device does, and opens the notification it posted.
+     */
+    private static Main push(String category) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message", "Something new").putExtra("category", category));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(Device.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 2000));
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Main main = (Main) Device.open(shadowOf(notification.contentIntent).getSavedIntent());
+        Device.settle(1500);
+        return main;
+    }
+
+    @Test
+    public void aPushPostsANotificationThatOpensItsItem() throws Exception {
+        App.main("3");
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message", "Free blood pressure checks").putExtra("category", "news|103").putExtra("badge", "2"));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(Device.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 2000));
+
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(AppConstants.PushNotificationChannelId, notification.getChannelId());
+        assertEquals(AppConstants.PushNotificationDefaultTitle, notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Free blood pressure checks", notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Main.class.getName(), tap.getComponent().getClassName());
+        assertEquals("news|103", tap.getStringExtra("nhCategory"));
+
+        Main main = (Main) Device.open(tap);
+        Device.settle(1500);
+        assertTrue(App.shown(main) instanceof NewsEventsDetail);
+        assertEquals("103", App.shown(main).requireArguments().getString("Id"));
+    }
+
+    @Test
+    public void electionResultsAndAudioOpenThroughMore() throws Exception {
+        App.main("1");
+        Main main = push("election results|601");
+        assertTrue(App.shown(main) instanceof ElectionsDetail);
+        assertEquals("601", App.shown(main).requireArguments().getString("Id"));
+
+        main = push("audio|801");
+        assertEquals("http://127.0.0.1:8765/media/801.mp3", shadowOf((WebView) App.shown(main).requireView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anAlertPushOpensTheGlobalAlert() throws Exception {
+        App.main("1");
+        Main main = push("alert");
+        assertTrue(App.shown(main) instanceof AlertDetail);
+        assertEquals("301", App.shown(main).requireArguments().getString("Id"));
+    }
+
+    @Test
+    public void newTokensAndGroupsRegisterWithTheHub() throws Exception {
+        Main main = App.main("1,3");
+        // The token that Firebase holds on the device, in its own store.
+        main.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|" + main.getString(R.string.gcm_defaultSenderId) + "|*",
+                        "{\"token\":\"token-1\",\"appVersion\":\"200\",\"timestamp\":" + System.currentTimeMillis() + "}")
+                .commit();
+
+        Robolectric.buildService(PushIDService.class).create().get().onNewToken("token-1");
+        SharedPreferences saved = PreferenceManager.getDefaultSharedPreferences(main);
+        assertTrue(Device.waitFor(() -> saved.contains("RegistrationID"), 5000));
+        assertEquals("token-1", saved.getString("FCMToken", null));
+        assertEquals("groupRef_1,groupRef_3,deviceID_ANDROID,pushType_fcmV1", saved.getString("RegistrationTags", null));
+        String first = saved.getString("RegistrationID", null);
+
+        ((Globals) main.getApplication()).setGroupRef(new int[0]);
+        ((Globals) main.getApplication()).updateGroupRefNotificationTags();
+        assertTrue(Device.waitFor(() -> saved.getString("RegistrationTags", "").startsWith("groupRef_NONE"), 5000));
+        assertNotEquals(first, saved.getString("RegistrationID", null));
+    }
+}
