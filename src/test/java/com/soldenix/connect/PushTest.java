@@ -34,16 +34,22 @@ public class PushTest {
     }
 
     /**
-     * Delivers a push the way the device does, and opens the notification it posted.
+     * Delivers a push the way the device does, and answers the notification it posted.
      */
-    private static Main push(String category) {
+    private static Notification deliver(String message, String category) {
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("message", "Something new").putExtra("category", category));
+                .putExtra("message", message).putExtra("category", category).putExtra("badge", "2"));
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertTrue(Device.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 2000));
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        Main main = (Main) Device.open(shadowOf(notification.contentIntent).getSavedIntent());
+        return shadowOf(notifications).getAllNotifications().get(0);
+    }
+
+    /**
+     * Opens Main the way the notification's tap does.
+     */
+    private static Main push(String category) {
+        Main main = (Main) Device.open(shadowOf(deliver("Something new", category).contentIntent).getSavedIntent());
         Device.settle(1500);
         return main;
     }
@@ -51,13 +57,7 @@ public class PushTest {
     @Test
     public void aPushPostsANotificationThatOpensItsItem() throws Exception {
         App.main("3");
-        Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("message", "Free blood pressure checks").putExtra("category", "news|103").putExtra("badge", "2"));
-        NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        assertTrue(Device.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 2000));
-
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Notification notification = deliver("Free blood pressure checks", "news|103");
         assertEquals(AppConstants.PushNotificationChannelId, notification.getChannelId());
         assertEquals(AppConstants.PushNotificationDefaultTitle, notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Free blood pressure checks", notification.extras.getString(Notification.EXTRA_TEXT));
