@@ -2,6 +2,7 @@ package com.soldenix.connect;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -87,15 +88,16 @@ public class TSGWebView extends WebView {
 
             @Override
             public boolean onCreateWindow(final WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                return tsgShouldOverrideUrlLoading(view, view.getHitTestResult().getExtra());
+                String url = view.getHitTestResult().getExtra();
+                return url != null && tsgShouldOverrideUrlLoading(view, url);
             }
         });
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                //-- Do not display anything for unknown errors.
-                if (error.getErrorCode() != ERROR_UNKNOWN) {
+                //-- Do not display anything for unknown errors or for a failed image or script.
+                if (request.isForMainFrame() && error.getErrorCode() != ERROR_UNKNOWN) {
                     alertDialog.showAlertDialog((Activity) context,
                             context.getString(R.string.error),
                             context.getString(R.string.error_unexpected_text),
@@ -165,7 +167,8 @@ public class TSGWebView extends WebView {
                         context.startActivity(intent);
                     } else {
                         String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                        if(fallbackUrl != null)
+                        // The fallback goes through the same checks as a tapped link.
+                        if(fallbackUrl != null && !tsgShouldOverrideUrlLoading(view, fallbackUrl))
                             view.loadUrl(fallbackUrl);
                     }
                     return true;
@@ -176,7 +179,8 @@ public class TSGWebView extends WebView {
         }
 
         if(URLUtil.isNetworkUrl(url)) {
-            if(!url.contains(AppConstants.Domain)) {
+            String host = Uri.parse(url).getHost();
+            if(host == null || !(host.equals(AppConstants.Domain) || host.endsWith("." + AppConstants.Domain))) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
@@ -198,7 +202,9 @@ public class TSGWebView extends WebView {
                 return true;
             }
         } else {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException ignored) { }
             return true;
         }
 

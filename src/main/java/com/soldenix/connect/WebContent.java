@@ -3,6 +3,7 @@ package com.soldenix.connect;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ public class WebContent extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The WebView is created once and kept across view re-creation, so the page is not
-        // reloaded when returning from the back stack; onBackPressed clears it so a later view
+        // reloaded when the view is rebuilt; onBackPressed and onDestroy clear it so a later view
         // starts fresh.
         if (mWebView == null) {
             mWebView = new TSGWebView(getActivity());
@@ -72,7 +73,7 @@ public class WebContent extends BaseFragment {
                     String url = "";
                     // A missing TYPE defaults to an empty string, so the URL is loaded directly.
                     if (arguments.getString("TYPE", "").equalsIgnoreCase("FILE")) {
-                        url = "https://docs.google.com/gview?embedded=true&url=" + arguments.getString("URL");
+                        url = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(arguments.getString("URL"));
                     } else {
                         url = arguments.getString("URL");
                     }
@@ -205,6 +206,16 @@ public class WebContent extends BaseFragment {
         mWebView.destroy();
         mWebView = null;
         return super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving by any other way, such as another tab, releases the WebView here.
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
+        super.onDestroy();
     }
 
     // <editor-fold defaultstate="collapsed" desc="setupView method">
