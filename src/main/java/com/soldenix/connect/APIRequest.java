@@ -112,6 +112,7 @@ public class APIRequest {
                     // Reuses the same apiResult object that execute returned, so the caller's copy
                     // reflects this code too.
                     APIRequest.this.apiResult.setApiResultCode(3); // Offline or some other exception
+                    APIRequest.this.apiResponse.apiResultPostExecute();
                     APIRequest.this.apiResponse.apiResultCallback(apiResult);
                 }
             });

@@ -74,7 +74,7 @@ public class AlertDetail extends BaseFragment {
 
         try {
             // Runs on every resume, so the alert click stays off while this detail is visible.
-            if(!wasAlertOnClickActive) { mainActivity.removeActiveAlertOnClick(); } // Disable the use of the Main AlertOnClick
+            if(wasAlertOnClickActive) { mainActivity.removeActiveAlertOnClick(); } // Disable the use of the Main AlertOnClick
             globals = (Globals) requireActivity().getApplicationContext();
             // An uninitialized application state, as after the process is restarted, sends the
             // user back to Splash, which clears the activities above it.
@@ -100,7 +100,7 @@ public class AlertDetail extends BaseFragment {
 
         super.onDestroy();
         // Only restores the alert click if it was active before this fragment turned it off.
-        if(!wasAlertOnClickActive) { mainActivity.setActiveAlertOnClick(); } // Restore the Use of the Main AlertOnClick
+        if(wasAlertOnClickActive) { mainActivity.setActiveAlertOnClick(); } // Restore the Use of the Main AlertOnClick
 
     }
 

@@ -193,7 +193,8 @@ public class Alerts extends BaseFragment {
                             standardItemData.setSharedUrl(alertsData.getSharedUrl().get(i));
                         }
 
-                        // Fill the view.
+                        // Fill the view, rebuilding the rows from the new data.
+                        layoutNewsEventsItemsContainer.removeAllViews();
                         setupFragment();
 
                         break;
@@ -207,6 +208,7 @@ public class Alerts extends BaseFragment {
                         // that is shown again within the one-second delay before the network error
                         // screen replaces this activity.
                         handler.postDelayed(() -> {
+                            if (!isAdded()) return;
                             mActivity.hideProgress();
                             Intent networkErrorScreen = new Intent(getActivity(), NetworkError.class);
                             networkErrorScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -239,6 +241,8 @@ public class Alerts extends BaseFragment {
     public void setupFragment() {
         // Featured items.
         if ((featuredItemData != null) && (featuredItemData.getId().size() > 0 )) {
+            featuredItemViewPager.setVisibility(View.VISIBLE);
+            layoutNewsEventsFeaturedBullets.setVisibility(View.VISIBLE);
             setupFeaturedItems();
         } else {
             featuredItemViewPager.setVisibility(View.GONE);
@@ -247,6 +251,8 @@ public class Alerts extends BaseFragment {
 
         // Standard items.
         if ((standardItemData != null) && (standardItemData.getId().size() > 0) && (!standardItemData.getId().get(0).isEmpty())) {
+            mainView.findViewById(R.id.layoutNoItemsAvailable).setVisibility(View.GONE);
+            layoutNewsEventsItemsContainer.setVisibility(View.VISIBLE);
             setupStandardItems();
         } else {
             RelativeLayout layoutNoItems = mainView.findViewById(R.id.layoutNoItemsAvailable);

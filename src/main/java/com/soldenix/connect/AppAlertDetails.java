@@ -80,7 +80,7 @@ public class AppAlertDetails extends BaseFragment {
         if ((anim == null) && (nextAnim != 0)) {
             anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         }
-        // Load the alert data once the transition animation has ended.
+        // Load the alert data once the enter animation has ended, or at once without one.
         if ((anim != null) && (getView() != null)) {
             // A hardware layer is used only during the animation and released when it ends.
             getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -95,10 +95,12 @@ public class AppAlertDetails extends BaseFragment {
                 public void onAnimationEnd(Animation animation) {
                     if (getView() != null) {
                         getView().setLayerType(View.LAYER_TYPE_NONE, null);
-                        getAlertData();
+                        if (enter) getAlertData();
                     }
                 }
             });
+        } else if (enter) {
+            getAlertData();
         }
         return anim;
     }

@@ -77,11 +77,10 @@ public class BgButtonStyle extends AppCompatButton {
                 setColorFilter(_pressedFilter);
             } else if (!enabled) {
                 setColorFilter(null);
-                // Alpha is never put back to 255 when the button is enabled again, so the faded
-                // look stays after re-enabling.
                 setAlpha(_disabledAlpha);
             } else {
                 setColorFilter(null);
+                setAlpha(255);
             }
 
             invalidateSelf();

@@ -151,7 +151,6 @@ public class ContactsLocations extends BaseFragment {
 	@Override
 	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 	    Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
-	    // doSetup is never read.
 	    Boolean doSetup = enter;
 	    // When no animation is supplied, nextAnim is loaded so setupView still runs at the end of
 	    // the transition.
@@ -172,14 +171,14 @@ public class ContactsLocations extends BaseFragment {
 			    		if (getView()!=null) {
 			    			getView().setLayerType(View.LAYER_TYPE_NONE,null);
 				    		//run any child fragments and common components 
-				    		setupView();
+				    		if (doSetup) setupView();
 			    		}
 			    	}
 				    @Override public void onAnimationRepeat(Animation animation) { }
 				    @Override public void onAnimationStart(Animation animation) { }
 				});	
 	    	}
-	    } else {
+	    } else if (doSetup) {
 	    	//run any child fragments and common components
 	    	setupView();
     	}
@@ -271,6 +270,7 @@ public class ContactsLocations extends BaseFragment {
 							if (mActivity.isProgressShowing()) mActivity.hideProgress();
 							//go to the network error screen after a short delay
 							new Handler(Looper.getMainLooper()).postDelayed(() -> {
+								if (!isAdded()) return;
 								//if progress still being shown
 								mActivity.hideProgress();
 								//go to network error

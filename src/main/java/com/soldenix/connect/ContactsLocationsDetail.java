@@ -52,9 +52,9 @@ public class ContactsLocationsDetail extends BaseFragment {
                     if (result) {
                         createContact();
                     } else {
-                        // The rationale dialog appears only when the system will no longer show
-                        // its own prompt. Its button launches the request again.
-                        if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                        // The rationale dialog appears only while the system will still show its
+                        // own prompt. Its button launches the request again.
+                        if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
                             Globals.showPermissionsRationaleDialog(getActivity(), getString(R.string.general_msg_device_contacts_permission), (dialogInterface, which) -> mPermissionResult.launch(Manifest.permission.WRITE_CONTACTS));
                         }
                     }
@@ -220,7 +220,7 @@ public class ContactsLocationsDetail extends BaseFragment {
         lblContactsLocationsDetailPhotoPlaceholder.setText(initial);
 
         // Load the photo
-        if (!args.getString("Image", null).trim().isEmpty()) {
+        if (!args.getString("Image", "").trim().isEmpty()) {
             // Get the image
             Globals.imageLoader.displayImage(
                     args.getString("Image", null),
@@ -292,7 +292,7 @@ public class ContactsLocationsDetail extends BaseFragment {
         } else {
             btnContactsLocationsActionsEmail.setOnClickListener(v1 -> {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
-                emailIntent.setData(Uri.parse("mailto: " + args.getString("Email")));
+                emailIntent.setData(Uri.parse("mailto:" + args.getString("Email")));
                 startActivity(Intent.createChooser(emailIntent, "Send E-mail"));
             });
         }
@@ -381,12 +381,12 @@ public class ContactsLocationsDetail extends BaseFragment {
                     public void onAnimationEnd(Animation animation) {
                         if (getView() != null) {
                             getView().setLayerType(View.LAYER_TYPE_NONE, null);
-                            setupFragment();
+                            if (hasAnimation) setupFragment();
                         }
                     }
                 });
             }
-        } else {
+        } else if (hasAnimation) {
             // With no animation, setup runs straight away instead of waiting for onAnimationEnd.
             setupFragment();
         }

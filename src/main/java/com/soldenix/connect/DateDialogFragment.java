@@ -11,8 +11,8 @@ import androidx.fragment.app.DialogFragment;
 import java.util.Calendar;
 
 /**
- * Date picker dialog. Its context, date, listener and future-date flag are static, so they are
- * shared by all instances and the most recent setter wins.
+ * Date picker dialog. Its listener and future-date flag are static, so they are shared by all
+ * instances and the most recent setter wins.
  */
 public class DateDialogFragment extends DialogFragment {
 
@@ -38,25 +38,27 @@ public class DateDialogFragment extends DialogFragment {
 	};
 
 	/**
-	 * Only the title goes into the arguments. Context and date are held statically and are not
-	 * restored if the dialog is recreated.
+	 * The title and the date go into the arguments, so a recreated dialog still has them.
 	 */
 	public static DateDialogFragment newInstance(Context context, int title, Calendar date) {
 
 		DateDialogFragment frag = new DateDialogFragment();
-		sContext = context;
+		sContext = context.getApplicationContext();
 		sDate = date;
 
 		Bundle args = new Bundle();
 		args.putInt("title", title);
+		args.putSerializable("date", date);
 		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		DatePickerDialog datePickerDialog = new DatePickerDialog(sContext, dateSetListener, sDate.get(Calendar.YEAR), sDate.get(Calendar.MONTH),
-				sDate.get(Calendar.DAY_OF_MONTH));
+		Calendar date = (Calendar) requireArguments().getSerializable("date");
+		DatePickerDialog datePickerDialog = new DatePickerDialog(requireActivity(), dateSetListener, date.get(Calendar.YEAR), date.get(Calendar.MONTH),
+				date.get(Calendar.DAY_OF_MONTH));
+		datePickerDialog.setTitle(requireArguments().getInt("title"));
 
 		if (!allowFutureDates) {
 			// Blocks every day after today. Because the flag is static, it also carries over to

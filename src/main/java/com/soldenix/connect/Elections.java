@@ -156,9 +156,11 @@ public class Elections extends BaseFragment {
 
                 switch (apiResult.getApiResultCode()) {
                     case 1: //Success
-                        // ElectionsHandler returns null unless the response contained a Root
-                        // element; setupFragment then takes the empty branch.
+                        // APIRequest reports success only with parsed data, so electionsData is
+                        // not null here.
                         electionsData = (ElectionsData) apiResult.getApiResultData();
+                        // The rows are rebuilt from the new data.
+                        layoutElectionsItemsContainer.removeAllViews();
                         setupFragment();
                         break;
 
@@ -167,6 +169,7 @@ public class Elections extends BaseFragment {
                         //Delay switching to the NetworkError activity
                         Handler networkErrorHandler = new Handler(Looper.getMainLooper());
                         networkErrorHandler.postDelayed(() -> {
+                            if (!isAdded()) return;
                             mActivity.hideProgress();
                             Intent intent = new Intent(getActivity(), NetworkError.class);
 
@@ -178,9 +181,10 @@ public class Elections extends BaseFragment {
                         }, 1000);
                         break;
 
-                    // Other result codes leave any previous electionsData and rows as they were.
-                    default: //Any other result - just hide the progress
+                    // Other result codes redraw any previous electionsData.
+                    default: //Any other result - hide the progress
                         if (mActivity.isProgressShowing()) mActivity.hideProgress();
+                        if (electionsData != null) setupFragment();
                         break;
                 }
             }
@@ -224,7 +228,7 @@ public class Elections extends BaseFragment {
 
         if (mActivity.isProgressShowing()) mActivity.hideProgress();
         // Every successful draw reschedules the timer, so refreshes keep running every five
-        // minutes while the fragment's views exist.
+        // minutes while the screen is shown.
         refreshInFiveMinutes(); //Schedule a refresh to occur in 5 minutes
     }
 
@@ -356,5 +360,9 @@ public class Elections extends BaseFragment {
         // Clears pending notification state when leaving, so returning to the screen does not
         // reopen an item.
         mActivity.resetNotificationTypes();
+        // The five-minute refresh stops while the screen is away; setupFragment schedules it again.
+        if (refreshHandler != null) {
+            refreshHandler.removeCallbacksAndMessages(null);
+        }
     }
 }

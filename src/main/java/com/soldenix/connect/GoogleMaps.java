@@ -55,6 +55,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Map screen for one place passed in the arguments. It waits for a device location, pins both the
@@ -153,6 +154,8 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Loca
 
                 public void onAnimationStart(Animation animation) {}
             });
+        } else if (fragmentShown) {
+            setupFragment();
         }
         return anim;
     }
@@ -167,9 +170,8 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Loca
                     getUserLocationAndInitializeMap();
         }
         else {
-            // Only fine location is requested here, although both fine and coarse are checked
-            // above.
-            mPermissionResult.launch(Manifest.permission.ACCESS_FINE_LOCATION);
+            // Fine and coarse are requested together, as Android 12 and later require.
+            mPermissionResult.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
         }
     }
 
@@ -182,9 +184,10 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Loca
         builder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
         mLocationRequest = builder.build();
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(requireActivity());
-        // Registered from onCreate, before any permission check. The result only lands in
-        // myLocation through mLocationCallback.
-        mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
+        // Registered from onCreate only once location is granted; otherwise the permission
+        // result starts it. The result only lands in myLocation through mLocationCallback.
+        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
     }
 
     private final LocationCallback mLocationCallback = new LocationCallback() {
@@ -212,10 +215,9 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Loca
             // The snippet is expected as pipe-separated fields, with the phone number in the third
             // field (index 2).
             if (marker.getSnippet() != null && marker.getSnippet().contains("|")) {
-                // A snippet with fewer than three fields throws ArrayIndexOutOfBoundsException at
-                // snippetInfo[2].
+                // A snippet with fewer than three fields has no phone number.
                 String[] snippetInfo = marker.getSnippet().split("\\|");
-                if (snippetInfo[2].length() > 0) {
+                if (snippetInfo.length > 2 && snippetInfo[2].length() > 0) {
                     confirmCallPhoneNumber(snippetInfo[2]);
                 }
             }
@@ -256,12 +258,12 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Loca
         }
     }
 
-    private final ActivityResultLauncher<String> mPermissionResult = registerForActivityResult(
-            new ActivityResultContracts.RequestPermission(),
-            new ActivityResultCallback<Boolean>() {
+    private final ActivityResultLauncher<String[]> mPermissionResult = registerForActivityResult(
+            new ActivityResultContracts.RequestMultiplePermissions(),
+            new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
-                public void onActivityResult(Boolean result) {
-                    if (result) {
+                public void onActivityResult(Map<String, Boolean> result) {
+                    if (Boolean.TRUE.equals(result.get(Manifest.permission.ACCESS_FINE_LOCATION))) {
                         googleMapsLocationPermissionContainer.setVisibility(View.GONE);
                         // A fresh request is needed because the request made in onCreate may have
                         // failed without permission.
@@ -275,7 +277,7 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Loca
                             // prompt. Otherwise the user is sent to the app's settings page.
                             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
                                     && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                                mPermissionResult.launch(Manifest.permission.ACCESS_FINE_LOCATION);
+                                mPermissionResult.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
                             }
                             else {
                                 Globals.showPermissionsRationaleDialog(requireActivity(), getString(R.string.general_msg_device_location_permission), (dialog, which) -> {
@@ -318,6 +320,7 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Loca
             // The one-second delay lets the progress indicator show before the screen is replaced
             // by the network error activity. The location thread below still starts while offline.
             handler.postDelayed(() -> {
+                if (!isAdded()) return;
                 mActivity.hideProgress();
                 Intent intent = new Intent(requireActivity(), NetworkError.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -328,26 +331,28 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Loca
         Thread GPS = new Thread(() -> {
             try {
                 // Polls once a second, 11 checks in all (i = 0..10), so it gives up after roughly
-                // eleven seconds without a location. The update callback or the completed
+                // eleven seconds without a location. The update callback or the successful
                 // last-location task can fill myLocation meanwhile.
                 for (int i = 0; i <= 10; i++) {
                     if (myLocation != null) {
                         // Map calls must run on the UI thread, so marker creation is posted back
                         // from this worker thread.
                         getActivity().runOnUiThread(this::createMap);
-                        break;
+                        return;
                     }
-                    if (lastLocationTask != null && lastLocationTask.isComplete())
+                    if (lastLocationTask != null && lastLocationTask.isSuccessful())
                         myLocation = lastLocationTask.getResult();
                     Thread.sleep(1000);
                 }
-                // Reached when all eleven checks passed with no location, since the loop only
-                // breaks after handing off to createMap.
+                // Reached when no check found a location; one that arrived during the last
+                // sleep still goes to createMap.
                 if (myLocation == null) {
                     getActivity().runOnUiThread(() -> {
                         if (mActivity.isProgressShowing()) mActivity.hideProgress();
                         alertDialog.showAlertDialog(getActivity(), getString(R.string.error), getString(R.string.map_error_location), false, true);
                     });
+                } else {
+                    getActivity().runOnUiThread(this::createMap);
                 }
             } catch (Exception ignored) {}
         });

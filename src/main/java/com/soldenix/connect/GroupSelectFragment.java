@@ -109,17 +109,19 @@ public class GroupSelectFragment extends BaseFragment {
         public void onAnimationRepeat(Animation animation) {
         }
 
-        // The group data loads only after the transition animation finishes. If there is no
-        // animation, the list is never fetched, and if the view is already gone, the fetch is
-        // skipped.
+        // The group data loads only after the enter animation finishes, and if the view is
+        // already gone, the fetch is skipped.
         public void onAnimationEnd(Animation animation) {
 
           if (getView() != null) {
             getView().setLayerType(View.LAYER_TYPE_NONE, null);
-            getGroupData();
+            if (showView) getGroupData();
           }
         }
       });
+    } else if (showView) {
+      // Without an animation the list loads at once.
+      getGroupData();
     }
 
     return animation;
@@ -149,6 +151,7 @@ public class GroupSelectFragment extends BaseFragment {
             if (mActivity.isProgressShowing())
               mActivity.hideProgress();
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
+              if (!isAdded()) return;
               mActivity.hideProgress();
               Intent i = new Intent(requireActivity(), NetworkError.class);
               i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -251,9 +254,9 @@ public class GroupSelectFragment extends BaseFragment {
 
   @Override
   public boolean onBackPressed() {
-    // Saving happens before the default back handling. Leaving with the back button is the only
-    // way the fragment saves.
-    saveSelectedGroupRefs();
+    // Saving happens before the default back handling, once the groups have loaded. Leaving with
+    // the back button is the only way the fragment saves.
+    if (groupData != null) saveSelectedGroupRefs();
     return super.onBackPressed();
   }
 

@@ -50,8 +50,8 @@ import java.util.Objects;
 import java.util.Stack;
 
 public class Main extends AppCompatActivity {
-	private static ActionBar actionBar;
-	private static MenuItem btnShare, btnSearch, btnSettings;
+	private ActionBar actionBar;
+	private MenuItem btnShare, btnSearch, btnSettings;
 	public static Typeface arialTypeface, myriadTypeface;
 	public static Boolean isVisible = false, notificationAction = false, refreshGroupContent = false;
 	public static String notificationActionCategory = "";
@@ -650,6 +650,7 @@ public class Main extends AppCompatActivity {
 			 * Clear the stack and create the list again
 			 */
 			mStacks.get(mCurrentTab).clear();
+			mTabFragmentTitles.get(mCurrentTab).clear();
 
 			// The stack was just cleared, so this check always passes. Selecting a tab always
 			// rebuilds its root fragment and drops any deeper screens it had.
@@ -905,8 +906,10 @@ public class Main extends AppCompatActivity {
 		// Hide tabs
 		hideTabs();
 
-		// Hide settings menu item
-		btnSettings.setVisible(false);
+		// Hide settings menu item, where the menu has one
+		if (btnSettings != null) {
+			btnSettings.setVisible(false);
+		}
 
 		// The settings screen is pushed onto the current tab's stack with the tabs hidden.
 		// popFragments shows the tabs again when the Settings title is popped.

@@ -206,7 +206,7 @@ public class Media extends BaseFragment {
             } else {
                 // Resuming with loaded data restores the type from the first item, so the
                 // highlighted tab matches the rows.
-                if (mediaData != null) {
+                if (mediaData != null && !mediaData.getMediaType().isEmpty()) {
                     mediaType = mediaData.getMediaType().get(0);
                 }
                 setupView();
@@ -272,6 +272,7 @@ public class Media extends BaseFragment {
                         final Handler handler = new Handler(Looper.getMainLooper());
                         // After 1000 ms the NetworkError screen opens and this activity finishes.
                         handler.postDelayed(() -> {
+                            if (!isAdded()) return;
                             mActivity.hideProgress();
                             Intent intent = new Intent(getActivity(), NetworkError.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -291,6 +292,8 @@ public class Media extends BaseFragment {
                         // This may be null if the response had no Root element. setupFragment then
                         // shows the empty state.
                         mediaData = (MediaData)apiResult.getApiResultData();
+                        // The rows are rebuilt from this response, even when an earlier one drew them.
+                        layoutMediaItemsContainer.removeAllViews();
                         setupFragment();
                         break;
                 }

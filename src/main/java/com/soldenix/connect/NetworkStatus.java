@@ -17,9 +17,8 @@ public class NetworkStatus {
 
     //Returns an instance of the network checking class
     public static NetworkStatus getInstance(Context ctx) {
-        // Storing an Activity here keeps it reachable after it finishes, until the next call
-        // replaces it.
-        context = ctx;
+        // The application context is kept, so no Activity stays reachable after it finishes.
+        context = ctx.getApplicationContext();
         return instance;
     }
 

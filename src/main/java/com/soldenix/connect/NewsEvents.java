@@ -228,6 +228,8 @@ public class NewsEvents extends BaseFragment {
                             }
                         }
 
+                        // The rows are rebuilt from the new data.
+                        layoutNewsEventsItemsContainer.removeAllViews();
                         setupFragment();
                         break;
 
@@ -245,9 +247,9 @@ public class NewsEvents extends BaseFragment {
                         }
 
                         // After one second the fragment's activity is replaced by the NetworkError
-                        // screen. The callback runs on the main thread, so getActivity() could be
-                        // null by then if the fragment is detached in that second.
+                        // screen, unless the fragment was detached in that second.
                         new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
+                            if (!isAdded()) return;
                             mActivity.hideProgress();
                             Intent intentNetworkError = new Intent(getActivity(), NetworkError.class);
                             intentNetworkError.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -278,6 +280,8 @@ public class NewsEvents extends BaseFragment {
 
         // Setup the featured items swipe pager
         if (featuredItemData != null && featuredItemData.getId().size() > 0) {
+            featuredItemViewPager.setVisibility(View.VISIBLE);
+            layoutNewsEventsFeaturedBullets.setVisibility(View.VISIBLE);
             setupFeaturedItems();
         } else {
             featuredItemViewPager.setVisibility(View.GONE);
@@ -288,6 +292,8 @@ public class NewsEvents extends BaseFragment {
         if (standardItemData != null
                 && standardItemData.getId().size() > 0
                 && !standardItemData.getId().get(0).isEmpty()) {
+            mainView.findViewById(R.id.layoutNoItemsAvailable).setVisibility(View.GONE);
+            layoutNewsEventsItemsContainer.setVisibility(View.VISIBLE);
             setupStandardItems();
         } else {
             RelativeLayout layoutNoItemsAvailable = mainView.findViewById(R.id.layoutNoItemsAvailable);

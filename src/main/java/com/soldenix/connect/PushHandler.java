@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.microsoft.windowsazure.notifications.NotificationsHandler;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -48,9 +49,8 @@ public class PushHandler extends NotificationsHandler {
             // Download image then send notification.
             new Thread(() -> {
                 Bitmap myBitmap = null;
-                try {
-                    URL url = new URL(image);
-                    myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream in = new URL(image).openConnection().getInputStream()) {
+                    myBitmap = BitmapFactory.decodeStream(in);
                 } catch (Exception ignore) {
                 } // End Try/Catch
                 sendNotification(alert, title, badge, category, myBitmap);

@@ -9,6 +9,8 @@ import androidx.preference.PreferenceManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.microsoft.windowsazure.messaging.NotificationHub;
 
@@ -61,50 +63,53 @@ public class RegistrationIntentService extends Worker {
             hubTAGS = (tags.length() == 0 ? "groupRef_NONE" : tags)
                     + ",deviceID_ANDROID,pushType_fcmV1";
 
-            // Get Firebase Token
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(getCurrentToken -> {
+            // Get Firebase Token; the worker runs on its own thread, so it waits for the token
+            // and reports the registration's real outcome.
+            Task<String> getCurrentToken = FirebaseMessaging.getInstance().getToken();
 
-                try {
+            try {
 
-                    // Update the Strict Mode Policy To Handle Network Request
-                    StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
+                Tasks.await(getCurrentToken);
 
-                    if (getCurrentToken.getResult() != null) {
+                // Update the Strict Mode Policy To Handle Network Request
+                StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 
-                        String currentToken = getCurrentToken.getResult();
+                if (getCurrentToken.getResult() != null) {
 
-                        // Load the previously saved registration values.
-                        String lastToken = sharedPreferences.getString("FCMToken", "");
-                        this.regID = sharedPreferences.getString("RegistrationID", null);
-                        this.regTAGS = sharedPreferences.getString("RegistrationTags", "");
+                    String currentToken = getCurrentToken.getResult();
 
-                        NotificationHub hub = new NotificationHub(NotificationSettings.HubName, NotificationSettings.HubListenConnectionString, globalVars);
+                    // Load the previously saved registration values.
+                    String lastToken = sharedPreferences.getString("FCMToken", "");
+                    this.regID = sharedPreferences.getString("RegistrationID", null);
+                    this.regTAGS = sharedPreferences.getString("RegistrationTags", "");
 
-                        // First run registers; later runs unregister and register again only if
-                        // the token or tag list differs from the saved values.
-                        if (this.regID == null) {
-                            this.regID = hub.register(currentToken, hubTAGS).getRegistrationId();
-                        } else if (!currentToken.equals(lastToken) || !this.regTAGS.equals(hubTAGS)) {
-                            try {
-                                hub.unregister();
-                            } catch (Exception ignored) {
-                            } // End Try/Catch
-                            this.regID = hub.register(currentToken, hubTAGS).getRegistrationId();
-                        } // end If (regID == null)
+                    NotificationHub hub = new NotificationHub(NotificationSettings.HubName, NotificationSettings.HubListenConnectionString, globalVars);
 
-                        // Save values
-                        SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("RegistrationID", this.regID);
-                        editor.putString("FCMToken", currentToken);
-                        editor.putString("RegistrationTags", hubTAGS);
-                        editor.apply();
+                    // First run registers; later runs unregister and register again only if
+                    // the token or tag list differs from the saved values.
+                    if (this.regID == null) {
+                        this.regID = hub.register(currentToken, hubTAGS).getRegistrationId();
+                    } else if (!currentToken.equals(lastToken) || !this.regTAGS.equals(hubTAGS)) {
+                        try {
+                            hub.unregister();
+                        } catch (Exception ignored) {
+                        } // End Try/Catch
+                        this.regID = hub.register(currentToken, hubTAGS).getRegistrationId();
+                    } // end If (regID == null)
 
-                    } // End IF getCurrentToken ...
+                    // Save values
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("RegistrationID", this.regID);
+                    editor.putString("FCMToken", currentToken);
+                    editor.putString("RegistrationTags", hubTAGS);
+                    editor.apply();
 
-                } catch (Exception ignored) {
-                } // End Try/Catch
+                } // End IF getCurrentToken ...
 
-            }); // End Firebase Get Token Method.
+            } catch (Exception e) {
+                // No token or no hub: WorkManager runs the registration again later.
+                return Result.retry();
+            } // End Try/Catch
 
         } catch (Exception e) {
             return Result.failure();

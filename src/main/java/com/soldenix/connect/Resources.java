@@ -104,13 +104,13 @@ public class Resources extends BaseFragment {
                     public void onAnimationEnd(Animation animation) {
                         if (getView() != null) {
                             getView().setLayerType(View.LAYER_TYPE_NONE, null);
-                            setupView();
+                            if (opened) setupView();
                         }
                     }
                 });
             }
         }
-        else {
+        else if (opened) {
             setupView();
         }
 
@@ -157,6 +157,7 @@ public class Resources extends BaseFragment {
                             mActivity.hideProgress();
                         final Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(() -> {
+                            if (!isAdded()) return;
                             // Do something after 1s = 1000ms
                             mActivity.hideProgress();
                             Intent intNetError = new Intent(getActivity(), NetworkError.class);
@@ -210,7 +211,8 @@ public class Resources extends BaseFragment {
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(requireActivity().getApplicationContext());
             listResources.setLayoutManager(mLayoutManager);
             listResources.setItemAnimator(new DefaultItemAnimator());
-            listResources.addItemDecoration(new DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL));
+            if (listResources.getItemDecorationCount() == 0)
+                listResources.addItemDecoration(new DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL));
             listResources.setAdapter(adapter);
         }
 

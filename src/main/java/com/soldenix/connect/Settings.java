@@ -101,10 +101,12 @@ public class Settings extends BaseFragment {
                 public void onAnimationEnd(Animation animation) {
                     if(getView() != null) {
                         getView().setLayerType(View.LAYER_TYPE_NONE, null);
-                        getGroupData();
+                        if (opened) getGroupData();
                     }
                 }
             });
+        } else if (opened) {
+            getGroupData();
         }
 
         return a;
@@ -135,6 +137,7 @@ public class Settings extends BaseFragment {
                             mActivity.hideProgress();
                         final Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(() -> {
+                            if (!isAdded()) return;
                             // Do something after 1s = 1000ms
                             mActivity.hideProgress();
                             Intent intNetError = new Intent(requireActivity(), NetworkError.class);

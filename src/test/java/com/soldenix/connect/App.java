@@ -9,9 +9,14 @@ import androidx.fragment.app.Fragment;
 
 import clinic.host.Device;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +53,33 @@ final class App {
 
     static String heading(Main main) {
         return ((TextView) main.findViewById(R.id.txtViewHeading)).getText().toString();
+    }
+
+    /**
+     * Puts an API in place that fails every request at once, runs what makes a screen fetch, and
+     * leaves that screen for the given tab within the second before the network error screen
+     * would replace it; answers whether the network error screen then opens.
+     */
+    static boolean networkErrorAfterLeaving(Main main, Runnable fetch, int tab) throws IOException {
+        Device.shutdown();
+        AtomicInteger failed = new AtomicInteger();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("api.url")).getPort()), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            failed.incrementAndGet();
+        });
+        down.start();
+        try {
+            fetch.run();
+            Device.waitFor(() -> failed.get() > 0, 3000);
+            Device.settle(200);
+            main.setCurrentTab(tab);
+            return Device.started(i -> i.getComponent() != null
+                    && NetworkError.class.getName().equals(i.getComponent().getClassName()), 3000) != null;
+        } finally {
+            down.stop(0);
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +134,26 @@ public class ContactsLocationsTest {
     }
 
     @Test
+    public void aDetailWithoutAPhotoKeyShowsThePlaceholder() throws Exception {
+        Main main = App.main("1");
+        openRow(main, contacts(main), 0);
+        // The arguments of a contact's detail, less the photo key.
+        Bundle args = new Bundle(App.shown(main).requireArguments());
+        args.remove("Image");
+        ContactsLocationsDetail detail = new ContactsLocationsDetail();
+        detail.setArguments(args);
+        main.pushFragments("ContactsTabGroup", "Details", detail, true, true);
+        assertEquals("Anna Baker", text(App.shown(main).requireView(), R.id.lblContactsLocationsLine1));
+        assertTrue(App.shown(main).requireView().findViewById(R.id.lblContactsLocationsDetailPhotoPlaceholder).isShown());
+    }
+
+    @Test
+    public void leavingContactsBeforeTheNetworkErrorScreenOpensIt() throws Exception {
+        Main main = App.main("1");
+        assertTrue(App.networkErrorAfterLeaving(main, () -> main.setCurrentTab(3), 0));
+    }
+
+    @Test
     public void addAsksForThePermissionThenSavesTheContact() throws Exception {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Main main = App.main("1");
@@ -187,8 +208,10 @@ public class ContactsLocationsTest {
 
         // Location access refused: the panel that asks for it again shows.
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), List.of(request.requestedPermissions));
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                List.of(request.requestedPermissions));
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(map.findViewById(R.id.googleMapsLocationPermissionContainer).isShown());
     }
 }

@@ -3,7 +3,10 @@ package com.soldenix.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import clinic.host.Device;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.After;
@@ -73,6 +78,47 @@ public class MainTest {
         assertEquals(2, ((TabLayout) main.findViewById(R.id.tabLayout)).getSelectedTabPosition());
         assertTrue(App.shown(main) instanceof AlertDetail);
         assertEquals("301", App.shown(main).requireArguments().getString("Id"));
+    }
+
+    @Test
+    public void menuSettingsKeepTheGroupsWhenLeftBeforeTheyLoad() throws Exception {
+        Main main = App.main("3");
+        main.showSettings();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.realTabContent) instanceof GroupSelectFragment);
+        assertFalse(main.findViewById(R.id.tabLayout).isShown());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals("3", ((Globals) main.getApplication()).getGroupRef());
+    }
+
+    @Test
+    public void leavingMenuSettingsBeforeTheNetworkErrorScreenOpensIt() throws Exception {
+        Main main = App.main("3");
+        assertTrue(App.networkErrorAfterLeaving(main, main::showSettings, 1));
+    }
+
+    @Test
+    public void theGlobalAlertDetailLoadsWithoutATransition() throws Exception {
+        Main main = App.main("1");
+        main.pushFragments("NewsTabGroup", "Alert", new AppAlertDetails(), false, true);
+        Device.settle(1000);
+        assertEquals("Boil water advisory for the north district until further notice.",
+                ((TextView) main.findViewById(R.id.lblAlertDetail)).getText().toString());
+    }
+
+    @Test
+    public void aDateDialogRecreatedInANewProcessShowsItsDateAndTitle() throws Exception {
+        Main main = App.main("1");
+        DateDialogFragment picker = DateDialogFragment.newInstance(main, R.string.general_all_day_event,
+                new GregorianCalendar(2024, Calendar.JUNE, 4));
+        // A new process starts with the static fields empty.
+        DateDialogFragment.sContext = null;
+        DateDialogFragment.sDate = null;
+        picker.show(main.getSupportFragmentManager(), "date");
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) picker.requireDialog();
+        assertEquals(4, dialog.getDatePicker().getDayOfMonth());
+        assertEquals(main.getString(R.string.general_all_day_event), shadowOf(dialog).getTitle().toString());
     }
 
     @Test

@@ -3,10 +3,13 @@ package com.soldenix.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +139,58 @@ public class MoreTest {
     }
 
     @Test
+    public void mediaRowsFollowTheLastOfTwoQuickFetches() throws Exception {
+        Main main = App.main("1,2,3");
+        View media = open(main, R.id.btnMoreMedia);
+        media.findViewById(R.id.btnMediaTypeAudio).performClick();
+        media.findViewById(R.id.btnMediaTypeVideos).performClick();
+        Device.settle(1500);
+        // The row tapped opens its own source, whichever answer came last.
+        View row = ((ViewGroup) media.findViewById(R.id.layoutMediaItemsContainer)).getChildAt(0);
+        String id = (String) row.getTag();
+        row.performClick();
+        assertTrue(shadowOf((WebView) App.shown(main).requireView()).getLastLoadedUrl().contains("/media/" + id + "."));
+    }
+
+    @Test
+    public void aButtonEnabledAgainLooksEnabled() throws Exception {
+        Main main = App.main("1");
+        BgButtonStyle button = new BgButtonStyle(main);
+        button.setBackground(new ColorDrawable(Color.RED));
+        button.setEnabled(false);
+        assertTrue(button.getBackground().getAlpha() < 255);
+        button.setEnabled(true);
+        assertEquals(255, button.getBackground().getAlpha());
+    }
+
+    private static void leaveBeforeTheNetworkError(int button) throws Exception {
+        Main main = App.main("1");
+        main.setCurrentTab(4);
+        View more = App.shown(main).requireView();
+        assertTrue(App.networkErrorAfterLeaving(main, () -> more.findViewById(button).performClick(), 0));
+    }
+
+    @Test
+    public void leavingFilesBeforeTheNetworkErrorScreenOpensIt() throws Exception {
+        leaveBeforeTheNetworkError(R.id.btnMoreFiles);
+    }
+
+    @Test
+    public void leavingMediaBeforeTheNetworkErrorScreenOpensIt() throws Exception {
+        leaveBeforeTheNetworkError(R.id.btnMoreMedia);
+    }
+
+    @Test
+    public void leavingElectionsBeforeTheNetworkErrorScreenOpensIt() throws Exception {
+        leaveBeforeTheNetworkError(R.id.btnMoreElections);
+    }
+
+    @Test
+    public void leavingSettingsBeforeTheNetworkErrorScreenOpensIt() throws Exception {
+        leaveBeforeTheNetworkError(R.id.btnMoreSettings);
+    }
+
+    @Test
     public void electionResultsListOpenAndRefreshEveryFiveMinutes() throws Exception {
         Main main = App.main("1");
         View elections = open(main, R.id.btnMoreElections);
@@ -150,6 +205,23 @@ public class MoreTest {
         rows.getChildAt(1).performClick();
         ElectionsDetail detail = (ElectionsDetail) App.shown(main);
         assertEquals("602", detail.requireArguments().getString("Id"));
+    }
+
+    @Test
+    public void electionsFollowANewFetchAndStopRefreshingWhenLeft() throws Exception {
+        Main main = App.main("1");
+        View elections = open(main, R.id.btnMoreElections);
+        ((Globals) main.getApplication()).setGroupRef(new int[]{3});
+        Main.refreshGroupContent = true;
+        ((Elections) App.shown(main)).setupView();
+        Device.settle(1000);
+        assertEquals(List.of("Primary Election Results: Health Levy | Posted 05/14/2024"),
+                App.rows(elections, R.id.layoutElectionsItemsContainer));
+
+        ((ViewGroup) elections.findViewById(R.id.layoutElectionsItemsContainer)).getChildAt(0).performClick();
+        ElectionsDetail detail = (ElectionsDetail) App.shown(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertSame(detail, App.shown(main));
     }
 
     @Test

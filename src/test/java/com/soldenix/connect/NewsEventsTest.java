@@ -81,6 +81,37 @@ public class NewsEventsTest {
     }
 
     @Test
+    public void newsFollowsEachFetchAfterAnEmptyOne() throws Exception {
+        Main main = App.main("");
+        NewsEvents news = (NewsEvents) App.shown(main);
+        View view = news.requireView();
+        assertTrue(view.findViewById(R.id.layoutNoItemsAvailable).isShown());
+
+        // A refresh for other groups brings items and featured ones.
+        ((Globals) main.getApplication()).setGroupRef(new int[]{3});
+        news.refreshData();
+        Device.settle(1000);
+        assertFalse(view.findViewById(R.id.layoutNoItemsAvailable).isShown());
+        assertTrue(view.findViewById(R.id.vpNewsEventsFeatured).isShown());
+        assertEquals(List.of("Free Blood Pressure Checks & Advice | Posted 05/20/2024", "Clinic Extends Evening Hours | Posted 05/14/2024"),
+                App.rows(view, R.id.layoutNewsEventsItemsContainer));
+
+        // A fetch that the refresh flag asks for while the rows stand replaces them.
+        ((Globals) main.getApplication()).setGroupRef(new int[]{1});
+        Main.refreshGroupContent = true;
+        news.setupView();
+        Device.settle(1000);
+        assertEquals(List.of("Clinic Extends Evening Hours | Posted 05/14/2024", "New Water Testing Kits Available | Posted 04/30/2024"),
+                App.rows(view, R.id.layoutNewsEventsItemsContainer));
+    }
+
+    @Test
+    public void leavingEventsBeforeTheNetworkErrorScreenOpensIt() throws Exception {
+        Main main = App.main("2");
+        assertTrue(App.networkErrorAfterLeaving(main, () -> main.setCurrentTab(1), 0));
+    }
+
+    @Test
     public void eventsSayWhenAndAddToTheCalendar() throws Exception {
         Main main = App.main("2");
         main.setCurrentTab(1);

@@ -13,8 +13,15 @@ import android.content.SharedPreferences;
 import android.webkit.WebView;
 
 import androidx.preference.PreferenceManager;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
 
 import clinic.host.Device;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,14 +97,32 @@ public class PushTest {
         assertEquals("301", App.shown(main).requireArguments().getString("Id"));
     }
 
-    @Test
-    public void newTokensAndGroupsRegisterWithTheHub() throws Exception {
-        Main main = App.main("1,3");
-        // The token that Firebase holds on the device, in its own store.
+    /**
+     * Puts the token that Firebase holds on the device in its own store.
+     */
+    private static void holdToken(Main main) {
         main.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
                 .putString("|T|" + main.getString(R.string.gcm_defaultSenderId) + "|*",
                         "{\"token\":\"token-1\",\"appVersion\":\"200\",\"timestamp\":" + System.currentTimeMillis() + "}")
                 .commit();
+    }
+
+    @Test
+    public void theRegistrationWorkEndsOnlyOnceRegistered() throws Exception {
+        Main main = App.main("2");
+        holdToken(main);
+        RegistrationIntentService work = new RegistrationIntentService(main.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
+                List.of(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null));
+        // WorkManager runs the work on its own thread; the main thread is not run meanwhile.
+        assertEquals(ListenableWorker.Result.success(), Executors.newSingleThreadExecutor().submit(work::doWork).get());
+        assertEquals("groupRef_2,deviceID_ANDROID,pushType_fcmV1",
+                PreferenceManager.getDefaultSharedPreferences(main).getString("RegistrationTags", null));
+    }
+
+    @Test
+    public void newTokensAndGroupsRegisterWithTheHub() throws Exception {
+        Main main = App.main("1,3");
+        holdToken(main);
 
         Robolectric.buildService(PushIDService.class).create().get().onNewToken("token-1");
         SharedPreferences saved = PreferenceManager.getDefaultSharedPreferences(main);
