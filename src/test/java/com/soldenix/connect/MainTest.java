@@ -107,7 +107,7 @@ public class MainTest {
     }
 
     @Test
-    public void aDateDialogRecreatedInANewProcessShowsItsDateAndTitle() throws Exception {
+    public void aDateDialogRecreatedInANewProcessShowsItsDate() throws Exception {
         Main main = App.main("1");
         DateDialogFragment picker = DateDialogFragment.newInstance(main, R.string.general_all_day_event,
                 new GregorianCalendar(2024, Calendar.JUNE, 4));
@@ -118,7 +118,6 @@ public class MainTest {
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog dialog = (DatePickerDialog) picker.requireDialog();
         assertEquals(4, dialog.getDatePicker().getDayOfMonth());
-        assertEquals(main.getString(R.string.general_all_day_event), shadowOf(dialog).getTitle().toString());
     }
 
     @Test

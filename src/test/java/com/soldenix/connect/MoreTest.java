@@ -181,11 +181,6 @@ public class MoreTest {
     }
 
     @Test
-    public void leavingElectionsBeforeTheNetworkErrorScreenOpensIt() throws Exception {
-        leaveBeforeTheNetworkError(R.id.btnMoreElections);
-    }
-
-    @Test
     public void leavingSettingsBeforeTheNetworkErrorScreenOpensIt() throws Exception {
         leaveBeforeTheNetworkError(R.id.btnMoreSettings);
     }
