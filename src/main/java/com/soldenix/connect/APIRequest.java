@@ -51,7 +51,7 @@ public class APIRequest {
         
         final Context mContext = this.contextWeakReference.get();
         if (mContext == null || NetworkStatus.getInstance(mContext.getApplicationContext()).isOnline(mContext.getApplicationContext()) == false) {
-            apiResult.setApiResultCode(3);
+            apiResult.setApiResultCode(AppConstants.STATUS_NETWORK);
         } else {
 
             // apiMethod is put after the caller's params, so it replaces any "apiMethod" key they
@@ -95,7 +95,7 @@ public class APIRequest {
                         // Set Callback Response Data
                         if(apiHandler.getResultObject() != null) {
                             result.setApiResultData(apiHandler.getResultObject());
-                            result.setApiResultCode(1); // Success
+                            result.setApiResultCode(AppConstants.STATUS_SUCCESS);
                         }
                     } catch (Exception ignored) { }
 
@@ -103,7 +103,7 @@ public class APIRequest {
                     APIRequest.this.apiResponse.apiResultPostExecute();
 
                     // Callback to Listener
-                    if(result.getApiResultData() == null) { result.setApiResultCode(2); } // Error
+                    if(result.getApiResultData() == null) { result.setApiResultCode(AppConstants.STATUS_ERROR); }
                     APIRequest.this.apiResponse.apiResultCallback(result);
 
                 }
@@ -111,7 +111,7 @@ public class APIRequest {
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                     // Reuses the same apiResult object that execute returned, so the caller's copy
                     // reflects this code too.
-                    APIRequest.this.apiResult.setApiResultCode(3); // Offline or some other exception
+                    APIRequest.this.apiResult.setApiResultCode(AppConstants.STATUS_NETWORK); // Offline or some other exception
                     APIRequest.this.apiResponse.apiResultPostExecute();
                     APIRequest.this.apiResponse.apiResultCallback(apiResult);
                 }

@@ -6,7 +6,7 @@ public class APIResult {
      * Stays null unless a handler produced a value.
      */
     private Object apiResultData = null;
-    private int apiResultCode = 3; // 1 = Success, 2 = Error, 3 = Offline
+    private int apiResultCode = AppConstants.STATUS_NETWORK;
 
     public Object getApiResultData() { return apiResultData; }
     public void setApiResultData(Object resultObj) { apiResultData = resultObj; }

@@ -163,7 +163,7 @@ public class Alerts extends BaseFragment {
                 // Determine how to proceed by our result code.
                 switch (apiResult.getApiResultCode()) {
                     // Connection succeeded.
-                    case 1:
+                    case AppConstants.STATUS_SUCCESS:
                         // Get the object from the API result.
                         alertsData = (AlertsData)apiResult.getApiResultData();
 
@@ -199,7 +199,7 @@ public class Alerts extends BaseFragment {
 
                         break;
                     // Connection failed.
-                    case 3:
+                    case AppConstants.STATUS_NETWORK:
                         // Display the connection error.
                         if (mActivity.isProgressShowing())
                             mActivity.hideProgress();

@@ -132,16 +132,16 @@ public class AppAlertDetails extends BaseFragment {
                 // Determine how to proceed by our result code.
                 switch (apiResult.getApiResultCode()) {
                     // Connection succeeded.
-                    case 1:
+                    case AppConstants.STATUS_SUCCESS:
                         // Get the object from the API result.
                         appAlertsData = (AppAlertsData)apiResult.getApiResultData();
                         lblAlertDetail.setText(appAlertsData.getMessage());
                         break;
                     // Connection failed.
-                    case 3:
+                    case AppConstants.STATUS_NETWORK:
                     // Any other result.
-                    case 2:
-                    case 4:
+                    case AppConstants.STATUS_ERROR:
+                    case AppConstants.STATUS_NOACTIVE:
                     default:
                         lblAlertDetail.setText(getString(R.string.error_unexpected_text));
                         break;

@@ -155,7 +155,7 @@ public class Elections extends BaseFragment {
                 }
 
                 switch (apiResult.getApiResultCode()) {
-                    case 1: //Success
+                    case AppConstants.STATUS_SUCCESS:
                         // APIRequest reports success only with parsed data, so electionsData is
                         // not null here.
                         electionsData = (ElectionsData) apiResult.getApiResultData();
@@ -164,7 +164,7 @@ public class Elections extends BaseFragment {
                         setupFragment();
                         break;
 
-                    case 3: // No Network Connection
+                    case AppConstants.STATUS_NETWORK: // No Network Connection
                         if (mActivity.isProgressShowing()) mActivity.hideProgress();
                         //Delay switching to the NetworkError activity
                         Handler networkErrorHandler = new Handler(Looper.getMainLooper());

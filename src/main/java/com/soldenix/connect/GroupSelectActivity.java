@@ -114,11 +114,11 @@ public class GroupSelectActivity extends AppCompatActivity {
       public void apiResultCallback(APIResult apiResult) {
 
         switch (apiResult.getApiResultCode()) {
-          case 1:
+          case AppConstants.STATUS_SUCCESS:
             groupData = (GroupData) apiResult.getApiResultData();
             setupFragment();
             break;
-          case 3:
+          case AppConstants.STATUS_NETWORK:
             // A result code of 3 opens the network error screen after a one-second delay. Any
             // other code that is not 1 shows a generic error dialog.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {

@@ -141,11 +141,11 @@ public class GroupSelectFragment extends BaseFragment {
       public void apiResultCallback(APIResult apiResult) {
 
         switch (apiResult.getApiResultCode()) {
-          case 1:
+          case AppConstants.STATUS_SUCCESS:
             groupData = (GroupData) apiResult.getApiResultData();
             setupFragment();
             break;
-          case 3:
+          case AppConstants.STATUS_NETWORK:
             // The progress indicator is hidden right away and again inside the delayed task before
             // the network error screen opens.
             if (mActivity.isProgressShowing())

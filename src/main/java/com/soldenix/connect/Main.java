@@ -958,7 +958,7 @@ public class Main extends AppCompatActivity {
 				TextView lblGlobalAlert = mView.findViewById(R.id.lblGlobalAlert);
 
 				// Check api result code
-				if (apiResult.getApiResultCode() != 1) {
+				if (apiResult.getApiResultCode() != AppConstants.STATUS_SUCCESS) {
 					layoutGlobalAlerts.setVisibility(View.GONE);
 				} else {
 					// Configure alert
@@ -1038,7 +1038,7 @@ public class Main extends AppCompatActivity {
 			@Override
 			public void apiResultCallback(APIResult apiResult) {
 				// Check api result code
-				if (apiResult.getApiResultCode() != 1) {
+				if (apiResult.getApiResultCode() != AppConstants.STATUS_SUCCESS) {
 					// Any result code other than 1 leaves moduleData null, so callers of
 					// getModuleData must handle null.
 					moduleData = null;

@@ -265,7 +265,7 @@ public class Media extends BaseFragment {
                 // Code 1 is success and 3 is a network error. Any other code shows the generic
                 // error dialog.
                 switch (apiResult.getApiResultCode()) {
-                    case 3: // network error
+                    case AppConstants.STATUS_NETWORK:
                         if (mActivity.isProgressShowing()) {
                             mActivity.hideProgress();
                         }
@@ -288,7 +288,7 @@ public class Media extends BaseFragment {
                         alertDialog.showAlertDialog(getActivity(), getString(R.string.error), getString(R.string.error_unexpected_text), false, true);
                         break;
 
-                    case 1: // success
+                    case AppConstants.STATUS_SUCCESS:
                         // This may be null if the response had no Root element. setupFragment then
                         // shows the empty state.
                         mediaData = (MediaData)apiResult.getApiResultData();

@@ -181,7 +181,7 @@ public class NewsEvents extends BaseFragment {
                 switch (apiResult.getApiResultCode()) {
 
                     // Success
-                    case 1:
+                    case AppConstants.STATUS_SUCCESS:
                         // Rebuilding both lists on each success keeps them in step with the newest
                         // response.
                         newsEventsData = (NewsEventsData) apiResult.getApiResultData();
@@ -241,7 +241,7 @@ public class NewsEvents extends BaseFragment {
                         break;
 
                     // Network error
-                    case 3:
+                    case AppConstants.STATUS_NETWORK:
                         if (mActivity.isProgressShowing()) {
                             mActivity.hideProgress();
                         }

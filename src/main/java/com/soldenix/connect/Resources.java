@@ -148,11 +148,11 @@ public class Resources extends BaseFragment {
                     return;
                 }
                 switch(apiResult.getApiResultCode()) {
-                    case 1: // success
+                    case AppConstants.STATUS_SUCCESS:
                         resourceData = (ResourceData) apiResult.getApiResultData();
                         setupFragment();
                         break;
-                    case 3: // connection problem
+                    case AppConstants.STATUS_NETWORK: // connection problem
                         if(mActivity.isProgressShowing())
                             mActivity.hideProgress();
                         final Handler handler = new Handler(Looper.getMainLooper());

@@ -128,11 +128,11 @@ public class Settings extends BaseFragment {
                     return;
                 }
                 switch(apiResult.getApiResultCode()) {
-                    case 1: // success
+                    case AppConstants.STATUS_SUCCESS:
                         groupData = (GroupData) apiResult.getApiResultData();
                         setupFragment();
                         break;
-                    case 3: // connection problem
+                    case AppConstants.STATUS_NETWORK: // connection problem
                         if(mActivity.isProgressShowing())
                             mActivity.hideProgress();
                         final Handler handler = new Handler(Looper.getMainLooper());

@@ -119,7 +119,7 @@ public class Splash extends Activity {
             public void apiResultPreExecute() {}
             @Override
             public void apiResultCallback(APIResult apiResult) {
-                if (apiResult.getApiResultCode() == 1) {
+                if (apiResult.getApiResultCode() == AppConstants.STATUS_SUCCESS) {
                     moduleData = (ModuleData) apiResult.getApiResultData();
                 }
                 // Keep the splash visible for at least 4 seconds in total
