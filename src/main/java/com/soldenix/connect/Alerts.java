@@ -149,7 +149,7 @@ public class Alerts extends BaseFragment {
         final WeakReference<Context> weakContext = new WeakReference<>(requireActivity().getApplicationContext());
 
         // Setup an API request.
-        APIRequest newsEventsRequest = new APIRequest(weakContext, new APIRequestInterface() {
+        APIRequest alertsRequest = new APIRequest(weakContext, new APIRequestInterface() {
             @Override
             public void apiResultPreExecute() {
                 mActivity.showProgress();
@@ -228,10 +228,10 @@ public class Alerts extends BaseFragment {
             @Override
             public void apiResultPostExecute() {}
         });
-        newsEventsRequest.setApiMethod("getAlertsFeed");
-        newsEventsRequest.setApiHandler(new AlertsHandler());
-        newsEventsRequest.setApiParams(apiParams);
-        newsEventsRequest.execute();
+        alertsRequest.setApiMethod("getAlertsFeed");
+        alertsRequest.setApiHandler(new AlertsHandler());
+        alertsRequest.setApiParams(apiParams);
+        alertsRequest.execute();
     }
 
     /**
@@ -285,15 +285,15 @@ public class Alerts extends BaseFragment {
             parameters.putString("Date", featuredItemData.getDate().get(position));
             parameters.putString("Title", featuredItemData.getTitle().get(position));
 
-            AlertDetail newsEventsDetail = new AlertDetail();
-            newsEventsDetail.setArguments(parameters);
+            AlertDetail alertDetail = new AlertDetail();
+            alertDetail.setArguments(parameters);
 
             // If necessary, remove the active alert icon.
             if (mActivity.isActiveAlert()) {
                 mActivity.removeActiveAlertOnClick();
             }
 
-            mActivity.pushFragments("AlertsTabGroup", "Alert Detail", newsEventsDetail, true, true);
+            mActivity.pushFragments("AlertsTabGroup", "Alert Detail", alertDetail, true, true);
         }, "AlertsTabGroup");
 
         // One bullet per featured item, the first one active
@@ -412,8 +412,8 @@ public class Alerts extends BaseFragment {
                     parameters.putString("Title", standardItemData.getTitle().get(j));
                     parameters.putString("Description", standardItemData.getBlurb().get(j));
 
-                    AlertDetail newsEventsDetail = new AlertDetail();
-                    newsEventsDetail.setArguments(parameters);
+                    AlertDetail alertDetail = new AlertDetail();
+                    alertDetail.setArguments(parameters);
 
                     // If the featured item was clicked, remove the active alert icon when necessary.
                     if ((featuredItemData.getId().size() > 0) && (standardItemData.getId().get(j).equals(featuredItemData.getId().get(0)))
@@ -423,7 +423,7 @@ public class Alerts extends BaseFragment {
                         mActivity.setActiveAlertOnClick();
                     }
 
-                    mActivity.pushFragments("AlertsTabGroup", "Alert Detail", newsEventsDetail, true, true);
+                    mActivity.pushFragments("AlertsTabGroup", "Alert Detail", alertDetail, true, true);
                 });
 
                 // Add the view.

@@ -9,12 +9,12 @@ import org.xml.sax.Attributes;
 @SuppressWarnings("UnusedAssignment")
 public class AlertsHandler extends APIHandler {
     private StringBuilder sb;
-    private AlertsData newsEventsData;
+    private AlertsData alertsData;
     private Boolean currentElement = false;
 
     @Override
     public Object getResultObject() {
-        return newsEventsData;
+        return alertsData;
     }
 
     @Override
@@ -28,9 +28,9 @@ public class AlertsHandler extends APIHandler {
         sb = new StringBuilder();
 
         // A new object is made only on the Root element. If a field tag closes before Root opens,
-        // newsEventsData is still null and endElement throws.
+        // alertsData is still null and endElement throws.
         if (qName.equals("Root")) {
-            newsEventsData = new AlertsData();
+            alertsData = new AlertsData();
         }
     }
 
@@ -43,29 +43,29 @@ public class AlertsHandler extends APIHandler {
         // Tag names are matched without regard to case. Any unrecognized tag, including Root and
         // item wrappers, is ignored.
         if (qName.equalsIgnoreCase("Id")) {
-            newsEventsData.setId(sbString);
+            alertsData.setId(sbString);
         } else if (qName.equalsIgnoreCase("Date")) {
-            newsEventsData.setDate(sbString);
+            alertsData.setDate(sbString);
         } else if (qName.equalsIgnoreCase("StartTime")) {
-            newsEventsData.setStartTime(sbString);
+            alertsData.setStartTime(sbString);
         } else if (qName.equalsIgnoreCase("EndTime")) {
-            newsEventsData.setEndTime(sbString);
+            alertsData.setEndTime(sbString);
         } else if (qName.equalsIgnoreCase("Title")) {
-            newsEventsData.setTitle(sbString);
+            alertsData.setTitle(sbString);
         } else if (qName.equalsIgnoreCase("Blurb")) {
-            newsEventsData.setBlurb(sbString);
+            alertsData.setBlurb(sbString);
         } else if (qName.equalsIgnoreCase("Image")) {
-            newsEventsData.setImage(sbString);
+            alertsData.setImage(sbString);
         } else if (qName.equalsIgnoreCase("Thumb")) {
-            newsEventsData.setThumb(sbString);
+            alertsData.setThumb(sbString);
         } else if (qName.equalsIgnoreCase("SeriesId")) {
-            newsEventsData.setSeriesId(sbString);
+            alertsData.setSeriesId(sbString);
         } else if (qName.equalsIgnoreCase("Featured")) {
-            newsEventsData.setFeatured(sbString);
+            alertsData.setFeatured(sbString);
         } else if (qName.equalsIgnoreCase("ShareUrl")) {
-            newsEventsData.setSharedUrl(sbString);
+            alertsData.setSharedUrl(sbString);
         } else if (qName.equalsIgnoreCase("AllDayEvent")) {
-            newsEventsData.setAllDayEvent(sbString);
+            alertsData.setAllDayEvent(sbString);
         }
     }
 

@@ -118,10 +118,10 @@ public class ContactsLocationsDetail extends BaseFragment {
         btnContactsLocationsActionsAdd = v.findViewById(R.id.btnContactsLocationsActionsAdd);
 
         // Set font
-        btnContactsLocationsActionsAdd.setTypeface(Main.myriadTypeface);
-        btnContactsLocationsActionsCall.setTypeface(Main.myriadTypeface);
-        btnContactsLocationsActionsEmail.setTypeface(Main.myriadTypeface);
-        lblContactsLocationsLine1.setTypeface(Main.myriadTypeface);
+        btnContactsLocationsActionsAdd.setTypeface(Main.titilliumTypeface);
+        btnContactsLocationsActionsCall.setTypeface(Main.titilliumTypeface);
+        btnContactsLocationsActionsEmail.setTypeface(Main.titilliumTypeface);
+        lblContactsLocationsLine1.setTypeface(Main.titilliumTypeface);
 
         // Define variables
         String name = args.getString("Name");

@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 class FontClass {
 
     private static Typeface arialTypeface;
-    private static Typeface myriadTypeface;
+    private static Typeface titilliumTypeface;
 
     public static Typeface Arial(Context context) {
         if (arialTypeface == null) {
@@ -22,14 +22,11 @@ class FontClass {
         return arialTypeface;
     }
 
-    /**
-     * Despite the method name, this loads the titillium_semibold font file.
-     */
-    public static Typeface Myriad(Context context) {
-        if (myriadTypeface == null) {
-            myriadTypeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(),
+    public static Typeface Titillium(Context context) {
+        if (titilliumTypeface == null) {
+            titilliumTypeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(),
                     "fonts/titillium_semibold.ttf");
         }
-        return myriadTypeface;
+        return titilliumTypeface;
     }
 }

@@ -52,7 +52,7 @@ import java.util.Stack;
 public class Main extends AppCompatActivity {
 	private ActionBar actionBar;
 	private MenuItem btnShare, btnSearch, btnSettings;
-	public static Typeface arialTypeface, myriadTypeface;
+	public static Typeface arialTypeface, titilliumTypeface;
 	public static Boolean isVisible = false, notificationAction = false, refreshGroupContent = false;
 	public static String notificationActionCategory = "";
 	private boolean searchMenuItemReady = false, activeAlert, activeAlertOnClick;
@@ -403,8 +403,8 @@ public class Main extends AppCompatActivity {
 		// Create arial type font
 		arialTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/arial.ttf");
 
-		// Create myriad semibold type font
-		myriadTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/titillium_semibold.ttf");
+		// Create titillium semibold type font
+		titilliumTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/titillium_semibold.ttf");
 
 		// Load the toolbar
 		Toolbar toolbar = findViewById(R.id.toolbar);
@@ -420,7 +420,7 @@ public class Main extends AppCompatActivity {
 
 		// Toolbar heading
 		txtViewHeading = toolbar.findViewById(R.id.txtViewHeading);
-		txtViewHeading.setTypeface(myriadTypeface);
+		txtViewHeading.setTypeface(titilliumTypeface);
 
 		// Initialize decor view
 		decorView = getWindow().getDecorView();

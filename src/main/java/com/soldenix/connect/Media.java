@@ -324,8 +324,8 @@ public class Media extends BaseFragment {
             TextView lblNoDataHeading = mainView.findViewById(R.id.lblNoDataHeading);
             lblNoDataHeading.setText(getString(R.string.no_data_heading_1, "media"));
             layoutMediaItemsContainer.setVisibility(View.GONE);
-            Button btnParks = mainView.findViewById(R.id.btnGroupsMain);
-            btnParks.setOnClickListener(v -> mActivity.goToSettings());
+            Button btnGroupsMain = mainView.findViewById(R.id.btnGroupsMain);
+            btnGroupsMain.setOnClickListener(v -> mActivity.goToSettings());
         } else {
             if (mediaData.getId().size() > 0 && !mediaData.getId().get(0).isEmpty()) {
                 layoutNoItemsContainer.setVisibility(View.GONE);
@@ -336,8 +336,8 @@ public class Media extends BaseFragment {
                 TextView lblNoDataHeading = mainView.findViewById(R.id.lblNoDataHeading);
                 lblNoDataHeading.setText(getString(R.string.no_data_heading_1, "media"));
                 layoutMediaItemsContainer.setVisibility(View.GONE);
-                Button btnParks = mainView.findViewById(R.id.btnGroupsMain);
-                btnParks.setOnClickListener(v -> mActivity.goToSettings());
+                Button btnGroupsMain = mainView.findViewById(R.id.btnGroupsMain);
+                btnGroupsMain.setOnClickListener(v -> mActivity.goToSettings());
             }
         }
 		

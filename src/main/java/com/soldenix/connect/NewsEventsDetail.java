@@ -34,11 +34,11 @@ public class NewsEventsDetail extends BaseFragment {
         ProgressBar progressBar = rootView.findViewById(R.id.progressNewsEventsDetail);
         WebView webView = rootView.findViewById(R.id.wvNewsEventsDetail);
 
-        final Bundle getBundleData = requireArguments();
+        final Bundle arguments = requireArguments();
 
         // A missing ContentType falls back to news; any other unknown value leaves TabView null
         // and the equalsIgnoreCase check below throws.
-        switch (getBundleData.getString("ContentType", "NewsTabGroup")) {
+        switch (arguments.getString("ContentType", "NewsTabGroup")) {
             case "NewsTabGroup":
                 TabView = "news";
                 break;
@@ -57,7 +57,7 @@ public class NewsEventsDetail extends BaseFragment {
 
             // Add Typeface
             Button btnAddToCalendar = rootView.findViewById(R.id.btnNewsEventsAddToCalendar);
-            btnAddToCalendar.setTypeface(Main.myriadTypeface);
+            btnAddToCalendar.setTypeface(Main.titilliumTypeface);
 
             // Add Button Click Listener
             btnAddToCalendar.setOnClickListener(v -> {
@@ -69,8 +69,8 @@ public class NewsEventsDetail extends BaseFragment {
                     // Date and StartTime/EndTime must join into a form like "03/14/2024 02:30 PM";
                     // Locale.US keeps the AM/PM markers parseable on devices with other languages.
                     SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
-                    String beginTime = getBundleData.getString("Date") + " " + getBundleData.getString("StartTime");
-                    String endTime = getBundleData.getString("Date") + " " + getBundleData.getString("EndTime");
+                    String beginTime = arguments.getString("Date") + " " + arguments.getString("StartTime");
+                    String endTime = arguments.getString("Date") + " " + arguments.getString("EndTime");
                     // A missing Date or time gives a string such as "null 02:30 PM", so parse
                     // throws and the catch shows the generic error toast instead of opening the
                     // calendar.
@@ -83,11 +83,11 @@ public class NewsEventsDetail extends BaseFragment {
                             .setData(CalendarContract.Events.CONTENT_URI)
                             .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTimeCalendar.getTimeInMillis())
                             .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTimeCalendar.getTimeInMillis())
-                            .putExtra(CalendarContract.Events.TITLE, getBundleData.getString("Title"))
-                            .putExtra(CalendarContract.Events.DESCRIPTION, getBundleData.getString("Description"));
+                            .putExtra(CalendarContract.Events.TITLE, arguments.getString("Title"))
+                            .putExtra(CalendarContract.Events.DESCRIPTION, arguments.getString("Description"));
                     // Defaults to an empty string so a missing flag means a timed event rather
                     // than a null dereference.
-                    if (getBundleData.getString("AllDayEvent", "").equalsIgnoreCase("T")) {
+                    if (arguments.getString("AllDayEvent", "").equalsIgnoreCase("T")) {
                         calendarIntent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
                     }
                     // Throws if no calendar app can handle the insert; the catch turns that into
@@ -104,10 +104,10 @@ public class NewsEventsDetail extends BaseFragment {
         } // End IF isEvent ...
 
         // Add WebView
-        TSGWebView.initializeWebView(webView, progressBar, getBundleData.getString("ShareUrl"));
+        TSGWebView.initializeWebView(webView, progressBar, arguments.getString("ShareUrl"));
 
         // Data to post
-        String paramsToPost = "apiMethod=displayWebView" + "&" + "contentId=" + getBundleData.getString("Id") + "&" + "contentType=" + TabView;
+        String paramsToPost = "apiMethod=displayWebView" + "&" + "contentId=" + arguments.getString("Id") + "&" + "contentType=" + TabView;
 
         // Load webview with data
         webView.postUrl(AppConstants.XMLResourceRootUrl, paramsToPost.getBytes());
