@@ -56,7 +56,7 @@ class AlertDialogManager {
         alertDialog.show();
 
         // Update New Alert Font
-        AlertDialogManager.this.updateAlertDialogFont(dialogContext);
+        updateAlertDialogFont(dialogContext);
 
     }
 

@@ -58,12 +58,11 @@ public class Alerts extends BaseFragment {
         this.inflater = inflater;
 
         mainView = inflater.inflate(R.layout.news_events, container, false);
-        View layout = mainView.findViewById(R.id.layoutNewsEventsContainer);
+        layoutNewsEventsContainer = mainView.findViewById(R.id.layoutNewsEventsContainer);
 
         featuredItemViewPager = mainView.findViewById(R.id.vpNewsEventsFeatured);
         layoutNewsEventsFeaturedBullets = mainView.findViewById(R.id.layoutNewsEventsFeaturedBullets);
         layoutNewsEventsItemsContainer = mainView.findViewById(R.id.layoutNewsEventsItemsContainer);
-        layoutNewsEventsContainer = (ScrollView)layout;
         swipeNewsEventsContainer = mainView.findViewById(R.id.swipeNewsEventsContainer);
 
         // Listen for swipe down events to refresh.
@@ -339,7 +338,6 @@ public class Alerts extends BaseFragment {
         });
     }
 
-    @SuppressWarnings("unchecked")
     private void setupStandardItems() {
         // Only populate the container if it is empty.
         if (layoutNewsEventsItemsContainer.getChildCount() == 0) {

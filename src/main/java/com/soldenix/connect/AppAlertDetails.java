@@ -30,7 +30,6 @@ public class AppAlertDetails extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View globalAlertsDetailView = inflater.inflate(R.layout.alert_detail, container, false);
-        View layout = globalAlertsDetailView.findViewById(R.id.layoutAlertDetailContainer);
 
         lblAlertDetail = globalAlertsDetailView.findViewById(R.id.lblAlertDetail);
 

@@ -1,6 +1,5 @@
 package com.soldenix.connect;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,11 +86,10 @@ public class ContactsLocations extends BaseFragment {
 		mainView = inflater.inflate(R.layout.contacts_locations, container, false); 
     	
 		//get a reference to all relevant content controls in this view
-		final View layoutContactsLocationsContainer = mainView.findViewById(R.id.layoutContactsLocationsContainer);
+		layoutContactsLocationsContainer = mainView.findViewById(R.id.layoutContactsLocationsContainer);
         txtContactsLocationsSearch = mainView.findViewById(R.id.txtContactsLocationsSearch);
         listContactLocations = mainView.findViewById(R.id.listContactsLocations);
         layoutContactsLocationsSideIndex = mainView.findViewById(R.id.layoutContactsLocationsSideIndex);
-        this.layoutContactsLocationsContainer = ((LinearLayout) layoutContactsLocationsContainer);
     	
     	//get the tab reference to where this view is being used
 		TabView = requireArguments().getString("TabView", AppConstants.ContactsTabGroup);
@@ -123,8 +121,7 @@ public class ContactsLocations extends BaseFragment {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Activity padre = requireActivity();
-        globals = (Globals) padre.getApplicationContext();
+        globals = (Globals) requireActivity().getApplicationContext();
     }
 	  
 	@Override
@@ -151,7 +148,6 @@ public class ContactsLocations extends BaseFragment {
 	@Override
 	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 	    Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
-	    Boolean doSetup = enter;
 	    // When no animation is supplied, nextAnim is loaded so setupView still runs at the end of
 	    // the transition.
 	    if (anim==null) {
@@ -171,14 +167,14 @@ public class ContactsLocations extends BaseFragment {
 			    		if (getView()!=null) {
 			    			getView().setLayerType(View.LAYER_TYPE_NONE,null);
 				    		//run any child fragments and common components 
-				    		if (doSetup) setupView();
+				    		if (enter) setupView();
 			    		}
 			    	}
 				    @Override public void onAnimationRepeat(Animation animation) { }
 				    @Override public void onAnimationStart(Animation animation) { }
 				});	
 	    	}
-	    } else if (doSetup) {
+	    } else if (enter) {
 	    	//run any child fragments and common components
 	    	setupView();
     	}

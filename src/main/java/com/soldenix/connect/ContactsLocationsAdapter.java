@@ -112,7 +112,7 @@ public class ContactsLocationsAdapter extends BaseAdapter implements SectionInde
                             str = originalData.get(i).get("NAME");
 
                         // Both sides are lower-cased, so the substring match ignores case.
-                        if (str.toLowerCase().contains(searchStr.toString()))
+                        if (str.toLowerCase().contains(searchStr))
                             filteredData.add(originalData.get(i));
                     }
 

@@ -64,7 +64,6 @@ public class ContactsLocationsDetail extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v =  inflater.inflate(R.layout.contacts_locations_detail, container, false);
-        v.findViewById(R.id.layoutContactsLocationsDetailContainer);
 
         // requireArguments() throws if the fragment was created without arguments, so a missing
         // Bundle fails here rather than later.
@@ -291,7 +290,7 @@ public class ContactsLocationsDetail extends BaseFragment {
             btnContactsLocationsActionsEmail.setEnabled(false);
         } else {
             btnContactsLocationsActionsEmail.setOnClickListener(v1 -> {
-                final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+                final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:" + args.getString("Email")));
                 startActivity(Intent.createChooser(emailIntent, "Send E-mail"));
             });
@@ -355,8 +354,6 @@ public class ContactsLocationsDetail extends BaseFragment {
     public Animation onCreateAnimation(int transit, final boolean enter, final int nextAnim) {
         Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
 
-        Boolean hasAnimation = enter;
-
         // When the fragment transaction supplies only an animation resource, it is loaded here so
         // that the hardware-layer handling below still applies.
         if (anim == null && nextAnim != 0) {
@@ -381,12 +378,12 @@ public class ContactsLocationsDetail extends BaseFragment {
                     public void onAnimationEnd(Animation animation) {
                         if (getView() != null) {
                             getView().setLayerType(View.LAYER_TYPE_NONE, null);
-                            if (hasAnimation) setupFragment();
+                            if (enter) setupFragment();
                         }
                     }
                 });
             }
-        } else if (hasAnimation) {
+        } else if (enter) {
             // With no animation, setup runs straight away instead of waiting for onAnimationEnd.
             setupFragment();
         }

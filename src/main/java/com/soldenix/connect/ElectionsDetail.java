@@ -21,10 +21,6 @@ public class ElectionsDetail extends BaseFragment {
         //Get the View object of the layout
         View rootView = inflater.inflate(R.layout.elections_detail, container, false);
 
-        Main mainActivity = (Main) requireActivity();
-        mainActivity.getMainActivity();
-        rootView.findViewById(R.id.layoutElectionsDetailContainer);
-
         ProgressBar progressElectionsDetail = rootView.findViewById(R.id.progressElectionsDetail);
         WebView electionsWebView = rootView.findViewById(R.id.wvElectionsDetail);
 

@@ -44,8 +44,6 @@ public class GroupSelectActivity extends AppCompatActivity {
 
     globals = (Globals) getApplicationContext();
 
-    findViewById(R.id.layoutGroupMainContainer);
-
     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     getWindow().setStatusBarColor(Color.TRANSPARENT);
 

@@ -44,8 +44,6 @@ public class GroupSelectFragment extends BaseFragment {
 
     View view = inflater.inflate(R.layout.group_main, container, false);
 
-    view.findViewById(R.id.layoutGroupMainContainer);
-
     Button btnGroupMain = view.findViewById(R.id.btnGroupsMain);
 
     TextView lblGroupMainInfo = view.findViewById(R.id.lblGroupMainInfo);
@@ -89,8 +87,6 @@ public class GroupSelectFragment extends BaseFragment {
 
     Animation animation = super.onCreateAnimation(transit, enter, nextAnim);
 
-    boolean showView = enter;
-
     // If the base class gives no animation, the fragment loads the one from nextAnim itself, so it
     // still gets an end callback.
     if (animation == null && nextAnim != 0)
@@ -115,11 +111,11 @@ public class GroupSelectFragment extends BaseFragment {
 
           if (getView() != null) {
             getView().setLayerType(View.LAYER_TYPE_NONE, null);
-            if (showView) getGroupData();
+            if (enter) getGroupData();
           }
         }
       });
-    } else if (showView) {
+    } else if (enter) {
       // Without an animation the list loads at once.
       getGroupData();
     }

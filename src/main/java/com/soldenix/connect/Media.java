@@ -407,16 +407,16 @@ public class Media extends BaseFragment {
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            imgMediaItemError.setVisibility(TextView.VISIBLE);
-                            imgMediaItemLoader.setVisibility(TextView.GONE);
-                            imageView.setVisibility(TextView.GONE);
+                            imgMediaItemError.setVisibility(View.VISIBLE);
+                            imgMediaItemLoader.setVisibility(View.GONE);
+                            imageView.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            imageView.setVisibility(TextView.VISIBLE);
-                            imgMediaItemLoader.setVisibility(TextView.GONE);
-                            imgMediaItemError.setVisibility(TextView.GONE);
+                            imageView.setVisibility(View.VISIBLE);
+                            imgMediaItemLoader.setVisibility(View.GONE);
+                            imgMediaItemError.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -424,9 +424,9 @@ public class Media extends BaseFragment {
                         }
                     });
                 } else {
-                    imgMediaItemError.setVisibility(TextView.VISIBLE);
-                    imgMediaItemLoader.setVisibility(TextView.GONE);
-                    imageView.setVisibility(TextView.GONE);
+                    imgMediaItemError.setVisibility(View.VISIBLE);
+                    imgMediaItemLoader.setVisibility(View.GONE);
+                    imageView.setVisibility(View.GONE);
                 }
 
                 //Handle Item Click

@@ -152,7 +152,6 @@ public class More extends BaseFragment {
     @Override
 	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 		Animation a = super.onCreateAnimation(transit, enter, nextAnim);
-		if (enter);
 		if(a == null && nextAnim != 0) {
 			a = AnimationUtils.loadAnimation(getActivity(), nextAnim);
 		}

@@ -25,7 +25,6 @@ public class NetworkError extends Activity {
 
         // The cast holds only while the manifest declares Globals as the application class.
         globals = (Globals) getApplicationContext();
-        findViewById(R.id.layoutNetworkErrorContainer);
         Button btnNetworkError = findViewById(R.id.btnNetworkError);
 
         progressBar = findViewById(R.id.progressNetworkError);

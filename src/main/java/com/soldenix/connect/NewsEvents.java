@@ -61,12 +61,11 @@ public class NewsEvents extends BaseFragment {
 
         this.inflater = inflater;
         mainView = inflater.inflate(R.layout.news_events, container, false);
-        View layoutNewsEventsContainer = mainView.findViewById(R.id.layoutNewsEventsContainer);
+        layoutNewsEventsContainer = mainView.findViewById(R.id.layoutNewsEventsContainer);
         featuredItemViewPager = mainView.findViewById(R.id.vpNewsEventsFeatured);
         layoutNewsEventsFeaturedBullets = mainView.findViewById(R.id.layoutNewsEventsFeaturedBullets);
         layoutNewsEventsItemsContainer = mainView.findViewById(R.id.layoutNewsEventsItemsContainer);
 
-        this.layoutNewsEventsContainer = (ScrollView) layoutNewsEventsContainer;
         // With no "TabView" argument the fragment shows news; requireArguments throws if no
         // arguments were set at all.
         TabView = requireArguments().getString("TabView", "NewsTabGroup");

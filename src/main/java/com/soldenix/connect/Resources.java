@@ -82,7 +82,6 @@ public class Resources extends BaseFragment {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         Animation a = super.onCreateAnimation(transit, enter, nextAnim);
-        Boolean opened = enter;
 
         if (a == null && nextAnim != 0) {
             a = AnimationUtils.loadAnimation(getActivity(), nextAnim);
@@ -104,13 +103,13 @@ public class Resources extends BaseFragment {
                     public void onAnimationEnd(Animation animation) {
                         if (getView() != null) {
                             getView().setLayerType(View.LAYER_TYPE_NONE, null);
-                            if (opened) setupView();
+                            if (enter) setupView();
                         }
                     }
                 });
             }
         }
-        else if (opened) {
+        else if (enter) {
             setupView();
         }
 

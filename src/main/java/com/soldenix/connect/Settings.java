@@ -87,7 +87,6 @@ public class Settings extends BaseFragment {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         Animation a = super.onCreateAnimation(transit, enter, nextAnim);
-        Boolean opened = enter;
 
         if (a == null && nextAnim != 0) {
             a = AnimationUtils.loadAnimation(getActivity(), nextAnim);
@@ -101,11 +100,11 @@ public class Settings extends BaseFragment {
                 public void onAnimationEnd(Animation animation) {
                     if(getView() != null) {
                         getView().setLayerType(View.LAYER_TYPE_NONE, null);
-                        if (opened) getGroupData();
+                        if (enter) getGroupData();
                     }
                 }
             });
-        } else if (opened) {
+        } else if (enter) {
             getGroupData();
         }
 

@@ -115,8 +115,7 @@ public class TSGWebView extends WebView {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if(shareUrl != null) {
-                    Main setupActivity = (Main)context;
-                    Main activity = setupActivity.getMainActivity();
+                    Main activity = ((Main) context).getMainActivity();
                     activity.setShareButtonVisible(true);
                     activity.setShareButtonOnClickListener(item -> {
                         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -84,7 +84,7 @@ public class WebContent extends BaseFragment {
                 if (arguments.getString("SHARE", "F").equalsIgnoreCase("T")) {
                     mActivity.setShareButtonVisible(true);
                     mActivity.setShareButtonOnClickListener(item -> {
-                        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
 
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing URL");

@@ -35,14 +35,14 @@ public class WebSite extends BaseFragment {
         // Clears any alert still shown by the activity before the site appears.
         mActivity.hideAlert();
 
-        ViewGroup layoutContainer = (ViewGroup) m_view.findViewById(R.id.layoutWebSiteContainer);
+        ViewGroup layoutContainer = m_view.findViewById(R.id.layoutWebSiteContainer);
         Typeface mFont = FontClass.Arial(getContext());
         Globals.applyCustomFont(layoutContainer, mFont);
 
-        ProgressBar wvProgress = (ProgressBar) m_view.findViewById(R.id.wvProgress);
+        ProgressBar wvProgress = m_view.findViewById(R.id.wvProgress);
 
         // Start things off by pulling up the web site
-        wvWebsite = (WebView) m_view.findViewById(R.id.wvWebsite);
+        wvWebsite = m_view.findViewById(R.id.wvWebsite);
         // Sets up the WebView with the progress bar, then loads the site's home page.
         TSGWebView.initializeWebView(wvWebsite, wvProgress, null);
         wvWebsite.loadUrl(AppConstants.WebSiteUrl);
@@ -50,7 +50,7 @@ public class WebSite extends BaseFragment {
 
         mActivity.setShareButtonVisible(true);
         mActivity.setShareButtonOnClickListener(item -> {
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
 
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing URL");

@@ -37,13 +37,13 @@ public class Webview extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View m_view = inflater.inflate(R.layout.website, container, false);
-        ViewGroup layoutContainer = (ViewGroup) m_view.findViewById(R.id.layoutWebSiteContainer);
+        ViewGroup layoutContainer = m_view.findViewById(R.id.layoutWebSiteContainer);
         Typeface mFont = FontClass.Arial(getContext());
         Globals.applyCustomFont(layoutContainer, mFont);
 
-        ProgressBar wvProgress = (ProgressBar) m_view.findViewById(R.id.wvProgress);
+        ProgressBar wvProgress = m_view.findViewById(R.id.wvProgress);
 
-        wvWebsite = (WebView) m_view.findViewById(R.id.wvWebsite);
+        wvWebsite = m_view.findViewById(R.id.wvWebsite);
         TSGWebView.initializeWebView(wvWebsite, wvProgress, null);
 
         // Pages can call clearHistory and popStack through the name TSGWebViewInterface.
