@@ -314,10 +314,10 @@ public class Alerts extends BaseFragment {
         // bullet update, so the outcome is the same, only repeated.
         featuredItemViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 ImageView bullet;
 
                 // Loop through all the bullets and set them to inactive.
@@ -327,14 +327,14 @@ public class Alerts extends BaseFragment {
                 }
 
                 // Make the current bullet active.
-                bullet = (ImageView)layoutNewsEventsFeaturedBullets.getChildAt(i);
+                bullet = (ImageView)layoutNewsEventsFeaturedBullets.getChildAt(position);
                 if (bullet != null) {
                     bullet.setImageResource(R.drawable.bullet_active);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
     }
 
@@ -378,21 +378,21 @@ public class Alerts extends BaseFragment {
 
                 if(!standardItemData.getThumb().get(i).trim().isEmpty()) {
                     Globals.imageLoader.displayImage(standardItemData.getThumb().get(i), imgNewsEventsItem, null, new ImageLoadingListener() {
-                        public void onLoadingStarted(String arg0, View arg1) {}
+                        public void onLoadingStarted(String imageUri, View view) {}
 
-                        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             imgNewsEventsItemError.setVisibility(View.VISIBLE);
                             imgNewsEventsItemLoader.setVisibility(View.GONE);
                             imgNewsEventsItem.setVisibility(View.GONE);
                         }
 
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             imgNewsEventsItem.setVisibility(View.VISIBLE);
                             imgNewsEventsItemLoader.setVisibility(View.GONE);
                             imgNewsEventsItemError.setVisibility(View.GONE);
                         }
 
-                        public void onLoadingCancelled(String arg0, View arg1) {}
+                        public void onLoadingCancelled(String imageUri, View view) {}
                     });
                 } else {
                     imgNewsEventsItemError.setVisibility(View.VISIBLE);

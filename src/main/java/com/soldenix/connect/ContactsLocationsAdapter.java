@@ -164,7 +164,7 @@ public class ContactsLocationsAdapter extends BaseAdapter implements SectionInde
                 image_initials = item.get("FIRSTNAME").charAt(0) + item.get("LASTNAME").charAt(0) + "";
             else
                 image_initials = item.get("NAME").substring(0, 2);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             /* do nothing */
         }
 

@@ -174,7 +174,7 @@ public class ContactsLocationsDetail extends BaseFragment {
             } else {
                 // The coordinates are read again on each click and passed to the map as strings,
                 // unparsed.
-                layoutContactLocationsMapActionsLink.setOnClickListener(v12 -> {
+                layoutContactLocationsMapActionsLink.setOnClickListener(view -> {
                     Bundle args1 = new Bundle();
                     args1.putString("PLACE_LATITUDE", args.getString("Latitude"));
                     args1.putString("PLACE_LONGITUDE", args.getString("Longitude"));
@@ -269,7 +269,7 @@ public class ContactsLocationsDetail extends BaseFragment {
         } else {
             // PhoneAction takes priority over CellAction. The button is disabled only when both
             // are empty.
-            btnContactsLocationsActionsCall.setOnClickListener(v1 -> {
+            btnContactsLocationsActionsCall.setOnClickListener(view -> {
                 // Use the tel: prefix to invoke the Phone app.
                 Uri uri;
                 if (args.getString("PhoneAction", "").isEmpty()) {
@@ -289,14 +289,14 @@ public class ContactsLocationsDetail extends BaseFragment {
         if (args.getString("Email", "").isEmpty()) {
             btnContactsLocationsActionsEmail.setEnabled(false);
         } else {
-            btnContactsLocationsActionsEmail.setOnClickListener(v1 -> {
+            btnContactsLocationsActionsEmail.setOnClickListener(view -> {
                 final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:" + args.getString("Email")));
                 startActivity(Intent.createChooser(emailIntent, "Send E-mail"));
             });
         }
 
-        btnContactsLocationsActionsAdd.setOnClickListener(v13 -> {
+        btnContactsLocationsActionsAdd.setOnClickListener(view -> {
             try {
                 // If either contacts permission is already held, the contact is saved directly.
                 // Otherwise only WRITE_CONTACTS is requested, and the launcher callback saves the

@@ -89,8 +89,8 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Loca
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.google_maps, container, false);
         mainActivity = ((Main) requireActivity()).getMainActivity();
-        ViewGroup container1 = view.findViewById(R.id.layoutGoogleMapsContainer);
-        Globals.applyCustomFont(container1, FontClass.Arial(getContext()));
+        ViewGroup layoutGoogleMapsContainer = view.findViewById(R.id.layoutGoogleMapsContainer);
+        Globals.applyCustomFont(layoutGoogleMapsContainer, FontClass.Arial(getContext()));
         args = getArguments();
         btnMapHybrid = view.findViewById(R.id.btnMapHybrid);
         btnMapStandard = view.findViewById(R.id.btnMapStandard);

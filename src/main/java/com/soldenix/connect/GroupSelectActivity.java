@@ -158,10 +158,10 @@ public class GroupSelectActivity extends AppCompatActivity {
 
       for (int i = 0; i < groupData.getId().size(); i++) {
 
-        View ig = inflater.inflate(R.layout.group_item, layoutGroupMainItemContainer, false);
+        View layoutGroupItem = inflater.inflate(R.layout.group_item, layoutGroupMainItemContainer, false);
 
-        TextView lblGroupItemName = ig.findViewById(R.id.lblGroupItemName);
-        SwitchCompat swcGroupItem = ig.findViewById(R.id.swcGroupItem);
+        TextView lblGroupItemName = layoutGroupItem.findViewById(R.id.lblGroupItemName);
+        SwitchCompat swcGroupItem = layoutGroupItem.findViewById(R.id.swcGroupItem);
 
         // The tag keeps the id as a string. The listener parses it back into an int whenever the
         // switch changes.
@@ -188,7 +188,7 @@ public class GroupSelectActivity extends AppCompatActivity {
 
         lblGroupItemName.setText(groupData.getName().get(i));
 
-        layoutGroupMainItemContainer.addView(ig);
+        layoutGroupMainItemContainer.addView(layoutGroupItem);
       }
     }
   }

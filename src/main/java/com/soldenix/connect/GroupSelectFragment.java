@@ -189,10 +189,10 @@ public class GroupSelectFragment extends BaseFragment {
 
       for (int i = 0; i < groupData.getId().size(); i++) {
 
-        View ig = inflater.inflate(R.layout.group_item, layoutGroupMainItemContainer, false);
+        View layoutGroupItem = inflater.inflate(R.layout.group_item, layoutGroupMainItemContainer, false);
 
-        TextView lblGroupItemName = ig.findViewById(R.id.lblGroupItemName);
-        SwitchCompat swcGroupItem = ig.findViewById(R.id.swcGroupItem);
+        TextView lblGroupItemName = layoutGroupItem.findViewById(R.id.lblGroupItemName);
+        SwitchCompat swcGroupItem = layoutGroupItem.findViewById(R.id.swcGroupItem);
 
         swcGroupItem.setTag(groupData.getId().get(i));
 
@@ -215,7 +215,7 @@ public class GroupSelectFragment extends BaseFragment {
 
         lblGroupItemName.setText(groupData.getName().get(i));
 
-        layoutGroupMainItemContainer.addView(ig);
+        layoutGroupMainItemContainer.addView(layoutGroupItem);
       }
     }
 
